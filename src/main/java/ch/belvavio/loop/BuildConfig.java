@@ -1,0 +1,12 @@
+package ch.belvavio.loop;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "ch.belvavio.loop";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 300001;
+  public static final String VERSION_NAME = "1.4.0";
+}
