@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit
 class BillingManager(private val appContext: Context, internal val billingUpdatesListener: BillingUpdatesListener) :
         PurchasesUpdatedListener {
     private val tag = javaClass.simpleName
-    internal val billingClient: BillingClient
+    internal lateinit var billingClient: BillingClient
 
     private val purchasedList = ArrayList<String>()
 

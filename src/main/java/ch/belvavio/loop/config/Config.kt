@@ -8,26 +8,35 @@ import ch.belvavio.loop.R
  */
 data class Config (
     val bgColor: Int = R.color.app_color_primary_light,
-    val imageId: Int=0,
+    val icon: Int=0,
     val imageTint: Int=R.color.bg,
     val title: String,
-    var subtitle: String?=null,
-    val enabled: Boolean = true,
-    internal val type : Int = 23,
+    val subTitle: String?=null,
+    var subtitle: String?=subTitle,
+    val isPremium: Boolean = true,
+    val viewType: Int = 23,
+    internal val type : Int = viewType,
     val value: Int = -1,
-    val id: Int = -1,
-    var isThemeConfig: Boolean = false,
+    val requestCode: Int = -1,
+    val id: Int = requestCode,
+    var colorConfig: Boolean = false,
     val color: Int = -1,
 
-    var hasGradient: Boolean = false,
+    var gradient: Boolean = false,
     var primaryColor: Int = color,
-    var secondaryColor: Int = -1,
+    var secondColor: Int = -1,
 
-    var isBackgroundConfig: Boolean = false,
+    var backgroundConfig: Boolean = false,
     var gaugeBg: Int = -1,
     var shadowColor: Int = -1,
     var info: Int = -1,
     var dateColor: Int = -1,
     var dialBg: Int = -1,
     var timeBg: Int = -1,
-)
+) {
+    val imageId get() = icon
+    val enabled get() = isPremium
+    val isThemeConfig get() = colorConfig
+    val hasGradient get() = gradient
+    val secondaryColor get() = secondColor
+}

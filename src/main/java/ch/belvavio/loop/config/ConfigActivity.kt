@@ -51,7 +51,7 @@ class ConfigActivity : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
         // Created before any row can be clicked, because row 958 calls into it; onDestroy closes
         // its connection, so it must stay initialised on every path through onCreate.
         iabManager = BillingManager(applicationContext, this)
-        configAdapter.setItemClickListener(this)
+        configAdapter.itemClickListener = this
 
         val recyclerView = this.findViewById<WearableRecyclerView>(R.id.recyclerView)
         val circularLayoutManager = WearableLinearLayoutManager(recyclerView.context)
@@ -107,7 +107,7 @@ class ConfigActivity : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
      * Same rule as onPurchasesUpdated; the history list itself is not read, only the manager's
      * premium check.
      */
-    override fun onPurchaseHistoryUpdated(purchases: ArrayList<PurchaseHistoryRecord>?) {
+    override fun onPurchaseHistoryUpdated(purchases: ArrayList<PurchaseHistoryRecord>) {
         if (iabManager.hasPremiumPurchased()) {
             PreferenceHelper.savePremiumStatus(this, true)
         }

@@ -238,7 +238,7 @@ class BatteryGauge(private val application: Application,
             tempPoints = floatArrayOf(0.7f, 0.85f)
         }
 
-        setGaugeForegroundShader(SweepGradient(centerX, centerY, tempColour, tempPoints))
+        gaugeForegroundShader = SweepGradient(centerX, centerY, tempColour, tempPoints)
     }
 
     /**
@@ -248,16 +248,16 @@ class BatteryGauge(private val application: Application,
     override fun updateAmbient(ambient: Boolean) {
         mAmbient = ambient
         if (mAmbient) {
-            setHasShadow(false) // Remove shadow
-            setGaugeColor(application.getColor(R.color.gauge_bg_light))
-            setBackgroundColor(application.getColor(R.color.gauge_bg))
+            hasShadow = false // Remove shadow
+            gaugeColor = application.getColor(R.color.gauge_bg_light)
+            backgroundColor = application.getColor(R.color.gauge_bg)
             pointPaint.color = Color.WHITE
             levelTextPaint.color = Color.WHITE
-            setGaugeForegroundShader(null)	// remove gradient
+            gaugeForegroundShader = null	// remove gradient
         } else {
-            setHasShadow(true)
-            setGaugeColor(application.getColor(theme.color))
-            setBackgroundColor(application.getColor(backgroundTheme.gaugeBg))	// in case it was changed in ambient mode
+            hasShadow = true
+            gaugeColor = application.getColor(theme.color)
+            backgroundColor = application.getColor(backgroundTheme.gaugeBg)	// in case it was changed in ambient mode
             pointPaint.color = application.getColor(backgroundTheme.info)
             levelTextPaint.color = application.getColor(backgroundTheme.info)
             setGradientOnPaint() // set gradient
@@ -267,7 +267,7 @@ class BatteryGauge(private val application: Application,
     override fun drawInfo(canvas: Canvas) {
         // The value is clamped to at least 1, so an empty battery still shows a tiny arc.
         drawGauge(canvas, if(getBatteryPercentange() >= 1) getBatteryPercentange().toFloat() else 1f)
-        if(mAmbient) drawCurrentValueBorder(canvas, isBottom = isBottom, currentValueColor = Color.WHITE)
+        if(mAmbient) drawCurrentValueBorder(canvas, isBottom = isBottom, borderColor = Color.WHITE)
         // Save canvas so we can operate on it and then restore it again
         canvas.apply {
             // The first rotation turns the label from its unrotated position (straight up or

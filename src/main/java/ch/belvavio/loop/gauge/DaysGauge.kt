@@ -172,18 +172,18 @@ open class DaysGauge(private val application: Application,
 	override fun updateAmbient(ambient: Boolean) {
 		mAmbient = ambient
 		if (mAmbient) {
-			setHasShadow(false) // Remove shadow
-			setGaugeColor(application.getColor(R.color.gauge_bg_light))
-			setBackgroundColor(application.getColor(R.color.gauge_bg))
-			setGaugeForegroundShader(null) // remove gradient
+			hasShadow = false // Remove shadow
+			gaugeColor = application.getColor(R.color.gauge_bg_light)
+			backgroundColor = application.getColor(R.color.gauge_bg)
+			gaugeForegroundShader = null // remove gradient
 			pointPaint.color = Color.WHITE
 			levelTextPaint.color = Color.WHITE
 		} else {
-			setBackgroundColor(application.getColor(backgroundTheme.gaugeBg))	// in case it was changed in ambient mode
+			backgroundColor = application.getColor(backgroundTheme.gaugeBg)	// in case it was changed in ambient mode
 			pointPaint.color = application.getColor(backgroundTheme.info)
 			levelTextPaint.color = application.getColor(backgroundTheme.info)
-			setHasShadow(true)
-			setGaugeColor(application.getColor(theme.color))
+			hasShadow = true
+			gaugeColor = application.getColor(theme.color)
 			setGradientOnPaint() // set gradient
 		}
 	}
@@ -201,13 +201,13 @@ open class DaysGauge(private val application: Application,
 			tempPoints = floatArrayOf(0.7f, 0.85f)
 		}
 
-		setGaugeForegroundShader(SweepGradient(centerX, centerY, tempColour, tempPoints))
+		gaugeForegroundShader = SweepGradient(centerX, centerY, tempColour, tempPoints)
 	}
 
 	override fun drawInfo(canvas: Canvas) {
 		// according to hour
 		drawGauge(canvas, getCurrentValue())
-		if(mAmbient) drawCurrentValueBorder(canvas, isBottom = isBottom, currentValueColor = Color.WHITE)
+		if(mAmbient) drawCurrentValueBorder(canvas, isBottom = isBottom, borderColor = Color.WHITE)
 
 		// Save canvas so we can operate on it and then restore it again
 		canvas.apply {

@@ -82,7 +82,7 @@ class StepsGauge(val application: Application,
 
         levelTextPaint = Paint().apply {
             textSize = 10.5f * textScale * smallScreenFactor
-            color = application.getColor(backgroundTheme.getInfo())
+            color = application.getColor(backgroundTheme.info)
             isAntiAlias = true
             textAlign = Paint.Align.CENTER
             typeface = robotoThin
@@ -99,7 +99,7 @@ class StepsGauge(val application: Application,
         pointPaint = Paint().apply {
             typeface = this@StepsGauge.typeFace
             textSize = 12f * textScale
-            color = application.getColor(backgroundTheme.getInfo())
+            color = application.getColor(backgroundTheme.info)
             isAntiAlias = true
             strokeWidth = 5.0f * scaleFactor
             strokeCap = Paint.Cap.ROUND
@@ -109,7 +109,7 @@ class StepsGauge(val application: Application,
         iconPaint = Paint().apply {
             typeface = this@StepsGauge.typeFace
             textSize = 12f * textScale * smallScreenFactor
-            color = application.getColor(backgroundTheme.getGaugeBg())
+            color = application.getColor(backgroundTheme.gaugeBg)
             isAntiAlias = true
             strokeWidth = 5.0f
             isFilterBitmap = true
@@ -118,7 +118,7 @@ class StepsGauge(val application: Application,
         }
 
         shadowPaint = Paint().apply {
-            color = application.getColor(backgroundTheme.getShadowColor())
+            color = application.getColor(backgroundTheme.shadowColor)
             style = Paint.Style.FILL
             strokeCap = Paint.Cap.ROUND
             strokeJoin = Paint.Join.ROUND
@@ -230,9 +230,9 @@ class StepsGauge(val application: Application,
         } else {
             hasShadow = true
             gaugeColor = application.getColor(theme.color)
-            backgroundColor = application.getColor(backgroundTheme.getGaugeBg())
-            pointPaint.color = application.getColor(backgroundTheme.getInfo())
-            levelTextPaint.color = application.getColor(backgroundTheme.getInfo())
+            backgroundColor = application.getColor(backgroundTheme.gaugeBg)
+            pointPaint.color = application.getColor(backgroundTheme.info)
+            levelTextPaint.color = application.getColor(backgroundTheme.info)
             setGradientOnPaint()
         }
     }

@@ -81,7 +81,7 @@ open class SunTimeGauge : Gauge, InfoGauge {
         // Screens with a center of 170 or less get larger text, a 0.8 spacing factor and a smaller
         // circle radius.
         if (centerX <= 170) {
-            setTextScale(1.4f)
+            textScale = 1.4f
             sf = 0.8f
             circleRadius = 18.5f * scaleFactor
         }
@@ -90,15 +90,15 @@ open class SunTimeGauge : Gauge, InfoGauge {
 
         this.levelTextPaint = Paint().apply {
             typeface = robotoThin
-            textSize = 10.5f * getTextScale() * smallScreenFactor
+            textSize = 10.5f * textScale * smallScreenFactor
             color = application.getColor(backgroundTheme.info)
             isAntiAlias = true
             textAlign = Paint.Align.CENTER
         }
 
         this.robotoBoldPaint = Paint().apply {
-            typeface = getTypeFace()
-            textSize = 12f * getTextScale()
+            typeface = typeFace
+            textSize = 12f * textScale
             color = application.getColor(R.color.sun_color)
             isAntiAlias = true
             strokeWidth = 8f * scaleFactor
@@ -107,8 +107,8 @@ open class SunTimeGauge : Gauge, InfoGauge {
         }
 
         this.circleBorderPaint = Paint().apply {
-            typeface = getTypeFace()
-            textSize = 12f * getTextScale()
+            typeface = typeFace
+            textSize = 12f * textScale
             color = application.getColor(R.color.white)
             isAntiAlias = true
             strokeWidth = 1.1f * scaleFactor
@@ -119,8 +119,8 @@ open class SunTimeGauge : Gauge, InfoGauge {
         this.startAngle = startAngle
         this.endAngle = endAngle
         this.isBottomGauge = isBottomGauge
-        setGaugeStartAngle(startAngle)
-        setGaugeEndAngle(endAngle)
+        gaugeStartAngle = startAngle
+        gaugeEndAngle = endAngle
 
         initiate()
         this.levelPath = Path()
@@ -137,16 +137,16 @@ open class SunTimeGauge : Gauge, InfoGauge {
 
         val bound = Rect()
         levelTextPaint.getTextBounds("0", 0, 1, bound)
-        totalGaugeAngle = getGaugeEndAngle() - getGaugeStartAngle()
+        totalGaugeAngle = gaugeEndAngle - gaugeStartAngle
         // An end angle below the start angle means the arc runs counterclockwise, which is treated
         // as the bottom gauge.
         if (totalGaugeAngle < 0) isBottom = true
         // The top gauge pushes the label arc further in by one digit height so the text sits
         // inside the gauge ring; the bottom gauge needs no such shift.
-        val offset = (9f * getScaleFactor()) * smallScreenFactor + (if (!isBottom) bound.height() else 0).toFloat()
+        val offset = (9f * scaleFactor) * smallScreenFactor + (if (!isBottom) bound.height() else 0).toFloat()
         // Square inset by offset on every side, so the label arc follows the gauge at a smaller
         // radius around the same center.
-        levelBound = RectF(offset, offset, 2f * getCenterX() - offset, 2 * getCenterY() - offset)
+        levelBound = RectF(offset, offset, 2f * centerX - offset, 2 * centerY - offset)
 
         setGradientOnPaint()
     }
@@ -157,21 +157,21 @@ open class SunTimeGauge : Gauge, InfoGauge {
 
         if (ambient) {
 
-            setHasShadow(false)
-            setGaugeColor(application.getColor(R.color.gauge_bg_light))
-            setBackgroundColor(application.getColor(R.color.gauge_bg))
+            hasShadow = false
+            gaugeColor = application.getColor(R.color.gauge_bg_light)
+            backgroundColor = application.getColor(R.color.gauge_bg)
 
             this.robotoBoldPaint.color = application.getColor(android.R.color.black)
 
             this.levelTextPaint.color = application.getColor(R.color.white)
 
-            setGaugeForegroundShader(null)
+            gaugeForegroundShader = null
 
         } else {
 
-            setHasShadow(true)
-            setGaugeColor(application.getColor(theme.color))
-            setBackgroundColor(application.getColor(backgroundTheme.gaugeBg))
+            hasShadow = true
+            gaugeColor = application.getColor(theme.color)
+            backgroundColor = application.getColor(backgroundTheme.gaugeBg)
             this.robotoBoldPaint.color = application.getColor(R.color.sun_color)
             this.levelTextPaint.color = application.getColor(backgroundTheme.info)
 
@@ -194,7 +194,7 @@ open class SunTimeGauge : Gauge, InfoGauge {
             colors = colors.reversedArray()
             stops = floatArrayOf(0.7f, 0.85f)
         }
-        setGaugeForegroundShader(SweepGradient(getCenterX(), getCenterY(), colors, stops))
+        gaugeForegroundShader = SweepGradient(centerX, centerY, colors, stops)
     }
 
     override fun drawInfo(canvas: Canvas) {
@@ -207,7 +207,7 @@ open class SunTimeGauge : Gauge, InfoGauge {
         drawCircle(canvas)
 
         levelPath = Path()
-        levelPath.addArc(levelBound, getGaugeStartAngle(), endAngle - startAngle)
+        levelPath.addArc(levelBound, gaugeStartAngle, endAngle - startAngle)
 
         // LEFT puts sunrise at the start of the arc and RIGHT puts sunset at its end, both on the
         // same path.
@@ -246,7 +246,7 @@ open class SunTimeGauge : Gauge, InfoGauge {
                     .div(DateUtils.minuteDiff(sunRiseDate, sunSetDate)).toFloat()
 
             // After sunset the share goes past 100 and is clamped to 100.
-            setGaugeCurrentValue(if (value >= 100) 100f else value)
+            gaugeCurrentValue = if (value >= 100) 100f else value
         }
     }
 
@@ -256,24 +256,24 @@ open class SunTimeGauge : Gauge, InfoGauge {
         val angle = if (isBottom)
             // The bottom gauge runs counterclockwise, so the marker angle is subtracted from the
             // start angle instead of added.
-            getGaugeStartAngle() - abs(this.getAngleBasedOnCurrentValue() * minus1)
+            gaugeStartAngle - abs(this.getAngleBasedOnCurrentValue() * minus1)
         else
-            getGaugeStartAngle() + abs(this.getAngleBasedOnCurrentValue() * minus1)
+            gaugeStartAngle + abs(this.getAngleBasedOnCurrentValue() * minus1)
         // The degrees are turned into radians for cos and sin, which place the marker on the gauge
         // radius.
         val angleRad = (angle * Math.PI / 180).toFloat()
-        val gapX = getCenterX() + this.getRadius() * cos(angleRad)
-        val gapY = getCenterY() + this.getRadius() * sin(angleRad)
-        canvas.drawCircle(gapX, gapY, getScaleFactor() * 15, paint)
-        if (mAmbient) canvas.drawCircle(gapX, gapY, getScaleFactor() * 15, circleBorderPaint)
+        val gapX = centerX + this.radius * cos(angleRad)
+        val gapY = centerY + this.radius * sin(angleRad)
+        canvas.drawCircle(gapX, gapY, scaleFactor * 15, paint)
+        if (mAmbient) canvas.drawCircle(gapX, gapY, scaleFactor * 15, circleBorderPaint)
 
     }
 
     private fun getAngleBasedOnCurrentValue(): Float {
         // Maps the current value onto the arc, for example 50 of 100 on a 120 degree arc gives 60
         // degrees. This also stores the angle in the gauge as a side effect.
-        setGaugeCurrentAngle((getGaugeEndAngle() - getGaugeStartAngle()) * getGaugeCurrentValue() / getGaugeMaxVale())
-        return getGaugeCurrentAngle()
+        gaugeCurrentAngle = (gaugeEndAngle - gaugeStartAngle) * gaugeCurrentValue / gaugeMaxVale
+        return gaugeCurrentAngle
     }
 
 }

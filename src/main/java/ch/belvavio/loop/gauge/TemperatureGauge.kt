@@ -84,7 +84,7 @@ open class TemperatureGauge : Gauge, InfoGauge {
         this.circleRadius = 21.5f * scaleFactor
 
         if (centerX <= 170) {
-            setTextScale(1.4f)
+            textScale = 1.4f
             sf = 0.8f
             circleRadius = 18.5f * scaleFactor
         }
@@ -93,7 +93,7 @@ open class TemperatureGauge : Gauge, InfoGauge {
 
         this.levelTextPaint = Paint().apply {
             typeface = robotoThin
-            textSize = 10.5f * getTextScale() * smallScreenFactor
+            textSize = 10.5f * textScale * smallScreenFactor
             color = application.getColor(backgroundTheme.info)
             isAntiAlias = true
             textAlign = Paint.Align.CENTER
@@ -101,15 +101,15 @@ open class TemperatureGauge : Gauge, InfoGauge {
 
         this.batteryTextPaint = Paint().apply {
             typeface = robotoThin
-            textSize = 8f * getTextScale()
+            textSize = 8f * textScale
             color = application.getColor(R.color.second_color)
             isAntiAlias = true
             textAlign = Paint.Align.CENTER
         }
 
         this.pointPaint = Paint().apply {
-            typeface = getTypeFace()
-            textSize = 12f * getTextScale()
+            typeface = typeFace
+            textSize = 12f * textScale
             color = application.getColor(backgroundTheme.info)
             isAntiAlias = true
             strokeWidth = 5f * scaleFactor
@@ -122,8 +122,8 @@ open class TemperatureGauge : Gauge, InfoGauge {
         this.startAngle = startAngle
         this.endAngle = endAngle
         this.isBottomGauge = isBottomGauge
-        setGaugeStartAngle(startAngle)
-        setGaugeEndAngle(endAngle)
+        gaugeStartAngle = startAngle
+        gaugeEndAngle = endAngle
 
         batteryTextPaint.getTextBounds("0", 0, 1, batteryTextBound)
         initiate()
@@ -136,19 +136,19 @@ open class TemperatureGauge : Gauge, InfoGauge {
     private fun initiate() {
         val bound = Rect()
         levelTextPaint.getTextBounds("0", 0, 1, bound)
-        totalGaugeAngle = getGaugeEndAngle() - getGaugeStartAngle()
+        totalGaugeAngle = gaugeEndAngle - gaugeStartAngle
         if (totalGaugeAngle < 0) isBottom = true
 
         if (isBottom) {
             // marginAngleFromEdge is never assigned, so it stays 0 and these margin adjustments
             // have no effect.
             totalGaugeAngle += 2 * marginAngleFromEdge
-            textCy = 2f * getCenterY() - 7 * getScaleFactor()
-            pointCy = 2f * getCenterY() - bound.height() - 15 * getScaleFactor()
+            textCy = 2f * centerY - 7 * scaleFactor
+            pointCy = 2f * centerY - bound.height() - 15 * scaleFactor
         } else {
             totalGaugeAngle += -(2 * marginAngleFromEdge)
             textCy = bound.height() + 7f
-            pointCy = bound.height() + 15 * getScaleFactor()
+            pointCy = bound.height() + 15 * scaleFactor
         }
         // Four equal steps between the five marks.
         angleDiff = totalGaugeAngle / 4
@@ -164,9 +164,9 @@ open class TemperatureGauge : Gauge, InfoGauge {
             stops = floatArrayOf(0.6f, 0.8f, 0.9f)
         }
 
-        val shader = SweepGradient(getCenterX(), getCenterY(), colors, stops)
-        setGaugeBackgroundShader(shader)
-        setGaugeForegroundShader(shader)
+        val shader = SweepGradient(centerX, centerY, colors, stops)
+        gaugeBackgroundShader = shader
+        gaugeForegroundShader = shader
     }
 
     override fun updateAmbient(ambient: Boolean) {
@@ -175,17 +175,17 @@ open class TemperatureGauge : Gauge, InfoGauge {
 
         if (ambient) {
 
-            setHasShadow(false)
-            setGaugeColor(application.getColor(R.color.gauge_bg_light))
-            setGaugeForegroundShader(null)
-            setGaugeBackgroundShader(null)
+            hasShadow = false
+            gaugeColor = application.getColor(R.color.gauge_bg_light)
+            gaugeForegroundShader = null
+            gaugeBackgroundShader = null
             this.pointPaint.color = Color.WHITE
             this.levelTextPaint.color = Color.WHITE
 
         } else {
 
-            setHasShadow(true)
-            setGaugeColor(application.getColor(theme.color))
+            hasShadow = true
+            gaugeColor = application.getColor(theme.color)
             setGradientOnPaint()
             this.pointPaint.color = application.getColor(backgroundTheme.info)
             this.levelTextPaint.color = application.getColor(backgroundTheme.info)
@@ -202,13 +202,13 @@ open class TemperatureGauge : Gauge, InfoGauge {
         // point are always drawn straight above or below the center, so rotating the canvas is
         // what places each mark.
         rotation = if (isBottom)
-            getGaugeStartAngle() - (90 + marginAngleFromEdge)
+            gaugeStartAngle - (90 + marginAngleFromEdge)
         else
-            getGaugeStartAngle() - (270 - marginAngleFromEdge)
+            gaugeStartAngle - (270 - marginAngleFromEdge)
         canvas.save()
         // Five scale marks, from centerValue - 2 * valueOffset up to centerValue + 2 * valueOffset
         for (i in -2..2) {
-            canvas.rotate(rotation, getCenterX(), getCenterY())
+            canvas.rotate(rotation, centerX, centerY)
             canvas.drawPoint(this.pointCx, this.pointCy, pointPaint)
             // Non-negative values get a leading space so they line up in width with values that
             // start with a minus sign.
@@ -225,19 +225,19 @@ open class TemperatureGauge : Gauge, InfoGauge {
             // A missing temperature reads as 0 degrees.
             val tempVal = PreferenceHelper.getWeatherData(application).main?.temp?.toFloat() ?: 0f
 
-            setGaugeCurrentValue(when {
+            gaugeCurrentValue = when {
                 tempVal < tempMinValue -> {
                     0f
                 }
                 tempVal > tempMaxValue -> {
-                    getGaugeMaxVale()
+                    gaugeMaxVale.toFloat()
                 }
                 else -> {
                     // Value in percent along the scale; with a range of 10 to 30, 25 degrees gives
                     // 100 * 15 / 20 = 75. A valueOffset of 0 makes total zero here.
                     getPassedPercentage(abs(tempVal - (this.centerValue + valueOffset * -2)), valueOffset * 4)
                 }
-            })
+            }
         }
     }
 

@@ -12,8 +12,8 @@ class TimeElementGauge(application: Application, centerX: Float, centerY: Float,
     init {
         this.application = application
         this.robotoLight = Typeface.createFromAsset(application.assets, "roboto_light.ttf")
-        setTypeFace(this.robotoLight)
-        setTxtSize(25f)
+        typeFace = this.robotoLight
+        txtSize = 25f
     }
 
     /**
@@ -26,8 +26,8 @@ class TimeElementGauge(application: Application, centerX: Float, centerY: Float,
     fun drawTimeTag(canvas: Canvas, text: String) {
         // Changes the shared text size, and it stays at 12 for the next drawTime until something
         // sets it again.
-        setTxtSize(12f)
-        drawText(canvas, text.replace("1", "I"), 0f, this.getRadius() + getGaugeWidth() + getScaleFactor() * 30)
+        txtSize = 12f
+        drawText(canvas, text.replace("1", "I"), 0f, this.radius + gaugeWidth + scaleFactor * 30)
     }
 
 }

@@ -36,9 +36,8 @@ class NotificationHelper(private val appContext: Context) {
 
     fun getSyncNotification(title: String, msg: String, url: String): Notification {
 
-        // This channel id differs from the one createChannels registers, so on Android O and later
-        // the notification posts only if "loop_watchface" exists elsewhere.
-        val builder = NotificationCompat.Builder(appContext, "loop_watchface")
+        // The channel is the one createChannels registers.
+        val builder = NotificationCompat.Builder(appContext, "new_watchface")
 
         val intent = Intent(appContext, ConfigActivity::class.java)
         intent.putExtra("url", url)

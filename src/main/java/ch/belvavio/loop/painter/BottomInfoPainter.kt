@@ -64,7 +64,7 @@ class BottomInfoPainter(private val appContext: Application,
                     gaugeWidth = textScale * 8f
                     // Radius is inset 48 scaled units from the centre; e.g. centerX 200 with
                     // scaleFactor 1 gives radius 152.
-                    setRadius(centerX - 48 * scaleFactor)
+                    radius = centerX - 48 * scaleFactor
                     hasShadow = true
                     shadowColor = backgroundTheme.shadowColor
                 }
@@ -76,7 +76,7 @@ class BottomInfoPainter(private val appContext: Application,
                     gaugeColor = app.getColor(theme.color)
                     gaugeMaxVale = 100
                     gaugeWidth = textScale * 8f
-                    setRadius(centerX - 48 * scaleFactor)
+                    radius = centerX - 48 * scaleFactor
                     hasShadow = true
                     shadowColor = backgroundTheme.shadowColor
                 }
@@ -88,7 +88,7 @@ class BottomInfoPainter(private val appContext: Application,
                     gaugeColor = app.getColor(theme.color)
                     gaugeMaxVale = 100
                     gaugeWidth = textScale * 8f
-                    setRadius(centerX - 48 * scaleFactor)
+                    radius = centerX - 48 * scaleFactor
                     hasShadow = true
                     shadowColor = backgroundTheme.shadowColor
                 }
@@ -100,7 +100,7 @@ class BottomInfoPainter(private val appContext: Application,
                     gaugeColor = app.getColor(theme.color)
                     gaugeMaxVale = 10
                     gaugeWidth = textScale * 8f
-                    setRadius(centerX - 48 * scaleFactor)
+                    radius = centerX - 48 * scaleFactor
                     hasShadow = true
                     shadowColor = backgroundTheme.shadowColor
                 }
@@ -113,7 +113,7 @@ class BottomInfoPainter(private val appContext: Application,
                     // 144 is this gauge's fixed maximum, unlike the 100 or 10 used by the others.
                     gaugeMaxVale = 144
                     gaugeWidth = textScale * 8f
-                    setRadius(centerX - 48 * scaleFactor)
+                    radius = centerX - 48 * scaleFactor
                     hasShadow = true
                     shadowColor = backgroundTheme.shadowColor
                 }
@@ -125,7 +125,7 @@ class BottomInfoPainter(private val appContext: Application,
                     gaugeColor = app.getColor(theme.color)
                     gaugeMaxVale = 100
                     gaugeWidth = textScale * 8f
-                    setRadius(centerX - 48 * scaleFactor)
+                    radius = centerX - 48 * scaleFactor
                     hasShadow = true
                     shadowColor = backgroundTheme.shadowColor
                 }
