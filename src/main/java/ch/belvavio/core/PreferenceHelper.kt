@@ -260,8 +260,8 @@ object PreferenceHelper {
     }
 
     fun getWeekStartDay(appContext: Context): Int {
-        // The week start is stored as a string resource id, not a day number.
-        return getPreference(appContext)?.getInt(KEY_WEEK_START_DAY, R.string.week_start_day_sunday) ?: R.string.week_start_day_sunday
+        // The week start is stored as its setting value (871 Saturday to 873 Monday); 872 is Sunday.
+        return getPreference(appContext)?.getInt(KEY_WEEK_START_DAY, 872) ?: 872
     }
 
     fun savePremiumStatus(appContext: Context, isPremium: Boolean) {
