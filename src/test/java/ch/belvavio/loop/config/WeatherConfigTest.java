@@ -22,6 +22,7 @@ import ch.belvavio.core.PreferenceHelper;
 import ch.belvavio.core.model.PlacePrediction;
 import ch.belvavio.loop.BitmapSurfaceHolder;
 import ch.belvavio.loop.MyWatchFace;
+import ch.belvavio.loop.Premium;
 import ch.belvavio.loop.R;
 import ch.belvavio.loop.RecordingCanvas;
 import ch.belvavio.loop.config.location.LocationSearchActivity;
@@ -74,7 +75,7 @@ public class WeatherConfigTest {
         PreferenceHelper.INSTANCE.saveTopInfo(app, 84); // temperature gauge, scale 25..65
         PreferenceHelper.INSTANCE.saveTemperatureCenterValue(app, 45);
         PreferenceHelper.INSTANCE.saveTemperatureGapValue(app, 10);
-        PreferenceHelper.INSTANCE.savePremiumStatus(app, true);
+        Premium.buy(app);
         MyWatchFace.Engine engine = startFace();
         List<Integer> sent = new ArrayList<>();
         Wearable.getDataClient(app).addListener(events -> {

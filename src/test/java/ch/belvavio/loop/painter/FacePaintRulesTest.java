@@ -9,6 +9,7 @@ import android.app.Application;
 import android.graphics.Bitmap;
 
 import ch.belvavio.core.PreferenceHelper;
+import ch.belvavio.loop.Premium;
 import ch.belvavio.loop.R;
 import ch.belvavio.loop.RecordingCanvas;
 import ch.belvavio.loop.gauge.DaysGauge;
@@ -42,7 +43,7 @@ public class FacePaintRulesTest {
         DatePainter painter = new DatePainter(app, 1f, 400f, 400f);
         assertTrue(draw(painter).texts.isEmpty());
 
-        prefs.savePremiumStatus(app, true);
+        Premium.buy(app);
         Calendar now = Calendar.getInstance();
         int day = now.get(Calendar.DAY_OF_MONTH), month = now.get(Calendar.MONTH) + 1, year = now.get(Calendar.YEAR);
         assertEquals(date("%02d.%02d.%02d", day, month, year % 100), draw(painter).texts.get(0));
@@ -121,7 +122,7 @@ public class FacePaintRulesTest {
     @Test
     public void weatherIconIsNightOnlyForDeviceLocationAfterSunsetAndLongPlacesAreCut() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        prefs.savePremiumStatus(app, true);
+        Premium.buy(app);
         BitmapResizer resizer = new BitmapResizer(app.getResources(), 1f);
         Bitmap day = resizer.getScaledBitmapFromRes(R.drawable.clear, 1f);
         Bitmap night = resizer.getScaledBitmapFromRes(R.drawable.clear_night, 1f);
