@@ -4,7 +4,6 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.graphics.PixelFormat;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,11 +29,8 @@ public class StartWatchFace {
 
     @Test
     public void start() throws Exception {
-        MyWatchFace service = Robolectric.buildService(MyWatchFace.class).create().get();
-        MyWatchFace.Engine engine = service.onCreateEngine();
         BitmapSurfaceHolder holder = new BitmapSurfaceHolder(400, 400);
-        engine.onCreate(holder);
-        engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, 400, 400);
+        MyWatchFace.Engine engine = Host.startFace(holder);
         engine.onVisibilityChanged(true);
         shadowOf(getMainLooper()).idle();
         save(holder.bitmap, "target/watchface.png");

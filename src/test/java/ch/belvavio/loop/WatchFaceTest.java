@@ -15,13 +15,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
-import android.graphics.PixelFormat;
-import android.graphics.Rect;
 import android.os.BatteryManager;
-import android.view.View;
-import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import ch.belvavio.core.PreferenceHelper;
 import ch.belvavio.loop.config.ConfigActivity;
@@ -54,7 +49,7 @@ public class WatchFaceTest {
         MyWatchFace.Engine engine = startFace();
         assertTrue(ringsDrawn());
         assertTrue(drawn(200, 48) && drawn(200, 352));
-        RecordingCanvas canvas = frame(engine);
+        RecordingCanvas canvas = Host.frame(engine);
         assertTrue(canvas.texts.containsAll(asList("0", "25", "50", "75", "100", "MON", "SUN")));
 
         engine.onAmbientModeChanged(true);
@@ -73,14 +68,14 @@ public class WatchFaceTest {
         assertFalse(drawn(200, 352));
 
         ConfigActivity settings = Robolectric.buildActivity(ConfigActivity.class).setup().get();
-        clickRow(settings.findViewById(R.id.recyclerView), settings.getString(R.string.setting_bottom_info));
+        Host.row(settings, R.string.setting_bottom_info).performClick();
         ShadowActivity.IntentForResult chooserStart = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(805, chooserStart.requestCode);
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ConfigOptionChooserActivity chooser =
                 Robolectric.buildActivity(ConfigOptionChooserActivity.class, chooserStart.intent).setup().get();
-        clickRow(chooser.findViewById(R.id.settingView), chooser.getString(R.string.info_battery));
+        Host.row(chooser, R.string.info_battery).performClick();
         assertTrue(chooser.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
         shadowOf(settings).receiveResult(chooserStart.intent, shadowOf(chooser).getResultCode(),
@@ -91,7 +86,7 @@ public class WatchFaceTest {
             shadowOf(getMainLooper()).idle();
         }
         assertTrue(drawn(200, 352));
-        assertTrue(frame(engine).texts.containsAll(asList("0", "75", "100")));
+        assertTrue(Host.frame(engine).texts.containsAll(asList("0", "75", "100")));
     }
 
     @Test
@@ -102,7 +97,7 @@ public class WatchFaceTest {
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 64));
         shadowOf(getMainLooper()).idle();
 
-        RecordingCanvas canvas = frame(engine);
+        RecordingCanvas canvas = Host.frame(engine);
         assertTrue(canvas.texts.contains("64"));
         // The bottom gauge runs from 234 to 126 degrees: 64 % of that -108 degree range.
         float expectedSweep = -108f * 64 / 100;
@@ -136,18 +131,10 @@ public class WatchFaceTest {
     }
 
     private MyWatchFace.Engine startFace() {
-        MyWatchFace.Engine engine = Robolectric.buildService(MyWatchFace.class).create().get().onCreateEngine();
         holder = new BitmapSurfaceHolder(400, 400);
-        engine.onCreate(holder);
-        engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, 400, 400);
+        MyWatchFace.Engine engine = Host.startFace(holder);
         shadowOf(getMainLooper()).idle();
         return engine;
-    }
-
-    private static RecordingCanvas frame(MyWatchFace.Engine engine) {
-        RecordingCanvas canvas = new RecordingCanvas();
-        engine.onDraw(canvas, new Rect(0, 0, 400, 400));
-        return canvas;
     }
 
     /** The face's background is black; the gauges' arcs cross (200, 48) at the top and (200, 352) at the bottom. */
@@ -159,19 +146,6 @@ public class WatchFaceTest {
     private boolean ringsDrawn() {
         return drawn(77, 156) && drawn(200, 156) && drawn(323, 156)
                 && drawn(77, 244) && drawn(200, 244) && drawn(323, 244);
-    }
-
-    private static void clickRow(RecyclerView rows, String title) {
-        rows.measure(0, 0);
-        rows.layout(0, 0, 400, 4000);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            View row = rows.getChildAt(i);
-            if (title.contentEquals(((TextView) row.findViewById(R.id.titleView)).getText())) {
-                row.findViewById(R.id.itemLayout).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + title);
     }
 
     private static Object field(Object owner, String name) throws Exception {

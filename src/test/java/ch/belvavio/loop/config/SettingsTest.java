@@ -12,15 +12,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
-import android.view.View.MeasureSpec;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import ch.belvavio.core.PreferenceHelper;
 import ch.belvavio.core.billing.BillingManager;
+import ch.belvavio.loop.Host;
 import ch.belvavio.loop.R;
 import ch.belvavio.loop.permission.LocationPermissionActivity;
 import ch.belvavio.loop.promo.PromotionInputActivity;
@@ -57,21 +55,21 @@ public class SettingsTest {
     @Test
     public void settingsRowsFollowStoredPreferences() {
         ConfigActivity fresh = settings();
-        assertNull(row(fresh, R.string.setting_step_goal));
-        assertNotNull(row(fresh, R.string.setting_buy_premium));
-        assertNotNull(row(fresh, R.string.setting_promotion));
+        assertNull(Host.row(fresh, R.string.setting_step_goal));
+        assertNotNull(Host.row(fresh, R.string.setting_buy_premium));
+        assertNotNull(Host.row(fresh, R.string.setting_promotion));
         // Ambient mode is premium-only: without premium its row warns and changes nothing.
         int ambient = prefs.getAmbientMode(app);
-        row(fresh, R.string.setting_ambient_mode).performClick();
+        Host.row(fresh, R.string.setting_ambient_mode).performClick();
         assertEquals("Buy premium to unlock", ShadowToast.getTextOfLatestToast());
         assertEquals(ambient, prefs.getAmbientMode(app));
 
         prefs.saveTopInfo(app, 85);
         TestStore.recordPurchase(app, BillingManager.Companion.getPremiumSku());
         ConfigActivity premium = settings();
-        assertNotNull(row(premium, R.string.setting_step_goal));
-        assertNull(row(premium, R.string.setting_buy_premium));
-        assertNull(row(premium, R.string.setting_promotion));
+        assertNotNull(Host.row(premium, R.string.setting_step_goal));
+        assertNull(Host.row(premium, R.string.setting_buy_premium));
+        assertNull(Host.row(premium, R.string.setting_promotion));
     }
 
     @Test
@@ -79,27 +77,27 @@ public class SettingsTest {
         TestStore.recordPurchase(app, BillingManager.Companion.getPremiumSku());
         ConfigActivity settings = settings();
 
-        row(settings, R.string.setting_time_format).performClick();
+        Host.row(settings, R.string.setting_time_format).performClick();
         assertEquals(12, prefs.getTimeFormat(app));
         assertEquals("12 " + app.getString(R.string.hour), subtitle(settings, R.string.setting_time_format));
-        row(settings, R.string.setting_time_format).performClick();
+        Host.row(settings, R.string.setting_time_format).performClick();
         assertEquals(24, prefs.getTimeFormat(app));
 
-        row(settings, R.string.setting_date_format).performClick();
+        Host.row(settings, R.string.setting_date_format).performClick();
         assertEquals("MM.dd.yy", prefs.getDateFormat(app));
-        row(settings, R.string.setting_date_format).performClick();
+        Host.row(settings, R.string.setting_date_format).performClick();
         assertEquals("dd.MM.yy", prefs.getDateFormat(app));
 
-        row(settings, R.string.setting_ambient_mode).performClick();
+        Host.row(settings, R.string.setting_ambient_mode).performClick();
         assertEquals(8424, prefs.getAmbientMode(app));
-        row(settings, R.string.setting_ambient_mode).performClick();
+        Host.row(settings, R.string.setting_ambient_mode).performClick();
         assertEquals(8423, prefs.getAmbientMode(app));
     }
 
     @Test
     public void moreDialsOpensTheStorePage() {
         ConfigActivity settings = settings();
-        row(settings, R.string.setting_more).performClick();
+        Host.row(settings, R.string.setting_more).performClick();
         Intent store = shadowOf(settings).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("play.google.com", store.getData().getHost());
@@ -110,15 +108,15 @@ public class SettingsTest {
         // Hour colours are premium-only; the settings screen stores premium from the recorded purchase.
         TestStore.recordPurchase(app, BillingManager.Companion.getPremiumSku());
         ConfigActivity settings = settings();
-        row(settings, R.string.setting_colors).performClick();
+        Host.row(settings, R.string.setting_colors).performClick();
         ConfigOptionChooserActivity colours = next(settings, ConfigOptionChooserActivity.class);
-        row(colours, R.string.elements).performClick();
+        Host.row(colours, R.string.elements).performClick();
         ConfigOptionChooserActivity kinds = next(colours, ConfigOptionChooserActivity.class);
-        row(kinds, R.string.solid_color).performClick();
+        Host.row(kinds, R.string.solid_color).performClick();
         ConfigOptionChooserActivity elements = next(kinds, ConfigOptionChooserActivity.class);
-        row(elements, R.string.hour).performClick();
+        Host.row(elements, R.string.hour).performClick();
         ConfigOptionChooserActivity solids = next(elements, ConfigOptionChooserActivity.class);
-        row(solids, R.string.milano_red).performClick();
+        Host.row(solids, R.string.milano_red).performClick();
 
         assertEquals(5001, prefs.getHourColorThemeId(app));
         assertEquals(Activity.RESULT_OK, shadowOf(solids).getResultCode());
@@ -128,14 +126,14 @@ public class SettingsTest {
     @Test
     public void screenTimeIsChosenAfterTheConfirmDialog() {
         ConfigActivity settings = settings();
-        row(settings, R.string.setting_screen_time).performClick();
+        Host.row(settings, R.string.setting_screen_time).performClick();
         Intent ask = shadowOf(settings).peekNextStartedActivityForResult().intent;
         ConfirmDialog confirm = next(settings, ConfirmDialog.class);
         confirm.findViewById(R.id.okBtn).performClick();
         shadowOf(settings).receiveResult(ask, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
 
         ConfigOptionChooserActivity times = next(settings, ConfigOptionChooserActivity.class);
-        row(times, R.string.screen_time_10_sec).performClick();
+        Host.row(times, R.string.screen_time_10_sec).performClick();
         assertEquals(10, prefs.getScreenTime(app));
         assertTrue(times.isFinishing());
     }
@@ -160,14 +158,14 @@ public class SettingsTest {
     public void topInfoNeedsLocationPermissionOrCustomPlace() {
         int before = prefs.getTopInfo(app);
         ConfigOptionChooserActivity infos = chooser(804);
-        row(infos, R.string.info_battery).performClick();
+        Host.row(infos, R.string.info_battery).performClick();
         assertEquals(before, prefs.getTopInfo(app));
         assertFalse(infos.isFinishing());
         assertEquals(LocationPermissionActivity.class.getName(),
                 shadowOf(infos).getNextStartedActivity().getComponent().getClassName());
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        row(infos, R.string.info_battery).performClick();
+        Host.row(infos, R.string.info_battery).performClick();
         assertEquals(81, prefs.getTopInfo(app));
         assertTrue(infos.isFinishing());
     }
@@ -176,7 +174,7 @@ public class SettingsTest {
     public void stepGoalStoresValidGoalAndWarnsOtherwise() {
         prefs.saveTopInfo(app, 85);
         ConfigActivity settings = settings();
-        row(settings, R.string.setting_step_goal).performClick();
+        Host.row(settings, R.string.setting_step_goal).performClick();
         StepGoalActivity goal = next(settings, StepGoalActivity.class);
         EditText input = goal.findViewById(R.id.etGoal);
         String warning = app.getString(R.string.input_step_warning);
@@ -212,7 +210,7 @@ public class SettingsTest {
         };
         Wearable.getDataClient(app).addListener(phone);
         ConfigActivity settings = settings();
-        row(settings, R.string.setting_promotion).performClick();
+        Host.row(settings, R.string.setting_promotion).performClick();
         PromotionInputActivity promo = next(settings, PromotionInputActivity.class);
         EditText input = promo.findViewById(R.id.etPromotion);
 
@@ -246,7 +244,7 @@ public class SettingsTest {
     /** Picks the row titled title in the option menu for request, which then closes with OK. */
     private void choose(int request, Object title) {
         ConfigOptionChooserActivity menu = chooser(request);
-        row(menu, title).performClick();
+        Host.row(menu, title).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(menu).getResultCode());
         assertTrue(menu.isFinishing());
     }
@@ -258,24 +256,7 @@ public class SettingsTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** The clickable row titled title (a string resource id or a String), or null when the list has none. */
-    private static View row(Activity activity, Object title) {
-        String text = title instanceof Integer ? activity.getString((Integer) title) : (String) title;
-        RecyclerView list = activity.findViewById(
-                activity instanceof ConfigActivity ? R.id.recyclerView : R.id.settingView);
-        list.measure(MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(4000, MeasureSpec.EXACTLY));
-        list.layout(0, 0, 400, 4000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View item = list.getChildAt(i).findViewById(R.id.itemLayout);
-            if (item != null && text.equals(((TextView) item.findViewById(R.id.titleView)).getText().toString())) {
-                return item;
-            }
-        }
-        return null;
-    }
-
     private static String subtitle(Activity activity, int title) {
-        return ((TextView) row(activity, title).findViewById(R.id.subtitleView)).getText().toString();
+        return ((TextView) Host.row(activity, title).findViewById(R.id.subtitleView)).getText().toString();
     }
 }

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.PixelFormat;
-import android.graphics.Rect;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Looper;
@@ -21,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import ch.belvavio.core.PreferenceHelper;
 import ch.belvavio.core.model.PlacePrediction;
 import ch.belvavio.loop.BitmapSurfaceHolder;
+import ch.belvavio.loop.Host;
 import ch.belvavio.loop.MyWatchFace;
 import ch.belvavio.loop.Premium;
 import ch.belvavio.loop.R;
@@ -106,8 +105,7 @@ public class WeatherConfigTest {
 
         engine.onTimeTick();
         idle();
-        RecordingCanvas canvas = new RecordingCanvas();
-        engine.onDraw(canvas, new Rect(0, 0, 400, 400));
+        RecordingCanvas canvas = Host.frame(engine);
         assertTrue(canvas.texts.toString(), canvas.texts.contains("55°") && canvas.texts.contains("Zurich"));
         // 54.5 on the 25..65 scale fills 73.75 % of the 108° arc
         assertTrue(canvas.sweeps.toString(), canvas.sweeps.stream().anyMatch(s -> Math.abs(s - 79.65f) < 0.01f));
@@ -162,10 +160,7 @@ public class WeatherConfigTest {
     }
 
     private MyWatchFace.Engine startFace() {
-        MyWatchFace.Engine engine = Robolectric.buildService(MyWatchFace.class).create().get().onCreateEngine();
-        BitmapSurfaceHolder holder = new BitmapSurfaceHolder(400, 400);
-        engine.onCreate(holder);
-        engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, 400, 400);
+        MyWatchFace.Engine engine = Host.startFace(new BitmapSurfaceHolder(400, 400));
         idle();
         return engine;
     }

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
-import android.graphics.PixelFormat;
-import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -17,6 +15,7 @@ import android.widget.TextView;
 
 import ch.belvavio.core.PreferenceHelper;
 import ch.belvavio.loop.BitmapSurfaceHolder;
+import ch.belvavio.loop.Host;
 import ch.belvavio.loop.MyWatchFace;
 import ch.belvavio.loop.R;
 import ch.belvavio.loop.RecordingCanvas;
@@ -53,10 +52,7 @@ public class StepsTest {
         Sensor counter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
         shadowOf(sensorManager).addSensor(counter);
         PreferenceHelper.INSTANCE.saveBottomInfo(app, 85); // steps gauge
-        MyWatchFace.Engine engine = Robolectric.buildService(MyWatchFace.class).create().get().onCreateEngine();
-        BitmapSurfaceHolder holder = new BitmapSurfaceHolder(400, 400);
-        engine.onCreate(holder);
-        engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, 400, 400);
+        MyWatchFace.Engine engine = Host.startFace(new BitmapSurfaceHolder(400, 400));
 
         engine.onTimeTick(); // subscribes the step recording
         idle();
@@ -68,8 +64,7 @@ public class StepsTest {
         idle();
         assertEquals(3000, PreferenceHelper.INSTANCE.getSteps(app));
 
-        RecordingCanvas canvas = new RecordingCanvas();
-        engine.onDraw(canvas, new Rect(0, 0, 400, 400));
+        RecordingCanvas canvas = Host.frame(engine);
         // 3000 of the 10000 goal on the bottom gauge's -108° arc
         assertTrue(canvas.sweeps.toString(), canvas.sweeps.stream().anyMatch(s -> Math.abs(s + 32.4f) < 0.01f));
     }

@@ -11,7 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import ch.belvavio.loop.BitmapSurfaceHolder;
-import ch.belvavio.loop.MyWatchFace;
+import ch.belvavio.loop.Host;
 import ch.belvavio.loop.config.ConfigActivity;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -32,7 +32,7 @@ public class PushTest {
     @Test
     public void pushWithUrlPostsANotificationOpeningSettings() {
         // The face creates the notification channel when it starts.
-        Robolectric.buildService(MyWatchFace.class).create().get().onCreateEngine().onCreate(new BitmapSurfaceHolder(400, 400));
+        Host.startFace(new BitmapSurfaceHolder(400, 400));
         FCMService service = Robolectric.buildService(FCMService.class).create().get();
         service.onMessageReceived(new RemoteMessage.Builder("to").addData("url", "some.app.id").build());
 
