@@ -1,7 +1,8 @@
 // Stand-in for the OpenWeatherMap Android library (com.kwabenaberko.openweathermaplib): the
 // weather service can't be had, so this answers from places.csv beside it (name, lat, lon,
 // temperature in °C, condition id, UV index). The place nearest the coordinates wins; sunrise and
-// sunset are today's at the coordinates. Answers arrive later on the main thread, like a reply.
+// sunset are those of the current day at the coordinates, in a zone taken from the longitude
+// (one hour per 15 degrees). Answers arrive later on the main thread, like a reply.
 package com.kwabenaberko.openweathermaplib.implementation;
 
 import android.os.Handler;
@@ -23,6 +24,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.time.ZoneOffset;
 import java.util.Collections;
 
 public class OpenWeatherMapHelper {
@@ -44,7 +46,8 @@ public class OpenWeatherMapHelper {
             currentWeather.setCoord(new Coord(place.latitude, place.longitude));
             currentWeather.setMain(new Main("imperial".equals(units) ? place.celsius * 9 / 5 + 32 : place.celsius));
             currentWeather.setWeather(Collections.singletonList(new Weather(place.conditionId)));
-            SunTimes sunTimes = SunTimes.compute().today().at(latitude, longitude).fullCycle().execute();
+            ZoneOffset placeZone = ZoneOffset.ofTotalSeconds((int) Math.round(longitude / 15) * 3600);
+            SunTimes sunTimes = SunTimes.compute().timezone(placeZone).today().at(latitude, longitude).fullCycle().execute();
             currentWeather.setSys(new Sys(sunTimes.getRise().toEpochSecond(), sunTimes.getSet().toEpochSecond()));
             mainHandler.post(() -> callback.onSuccess(currentWeather));
         } catch (IOException e) {
