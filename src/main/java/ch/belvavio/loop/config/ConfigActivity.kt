@@ -72,11 +72,14 @@ class ConfigActivity : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
             try {
                 startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$uri")))
             } catch (e: android.content.ActivityNotFoundException) {
-                // This fallback is not inside a try, so a device that handles neither URI throws
-                // ActivityNotFoundException here.
-                startActivity(Intent(
-                        Intent.ACTION_VIEW,
-                        Uri.parse("https://play.google.com/store/apps/details?id=$uri")))
+                // A device that handles neither URI says so, as openMoreDials does.
+                try {
+                    startActivity(Intent(
+                            Intent.ACTION_VIEW,
+                            Uri.parse("https://play.google.com/store/apps/details?id=$uri")))
+                } catch (noBrowser: android.content.ActivityNotFoundException) {
+                    Toast.makeText(this, "Unable to load, Please try again later!", Toast.LENGTH_LONG).show()
+                }
             }
         }
     }

@@ -60,8 +60,10 @@ class ConfigAdapter : RecyclerView.Adapter<ConfigAdapter.ConfigHolder>() {
         } else {
             val configViewHolder = ConfigViewHolder(view)
             // The row is looked up at click time through adapterPosition rather than captured at
-            // creation, because holders are recycled across rows.
+            // creation, because holders are recycled across rows. A holder without a position, as
+            // right after the list is replaced, ignores the tap.
             configViewHolder.itemLayout.setOnClickListener {
+                if (configViewHolder.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 val config = dataset[configViewHolder.adapterPosition]
                 // Only type 23 rows react; a disabled one shows a toast instead of notifying the
                 // listener.

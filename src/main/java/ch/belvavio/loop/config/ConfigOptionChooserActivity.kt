@@ -266,16 +266,14 @@ class ConfigOptionChooserActivity : AppCompatActivity(), ConfigAdapter.ItemClick
     private fun saveBottomGaugeColor(value: Int) = PreferenceHelper.saveBottomGaugeColorId(application, value)
 
     /**
-     * The first call also opens the permission screen without a result; a later call opens the
-     * custom location warning instead, and after that only the permission screen with request 900
-     * is started.
+     * Each call opens the permission screen with request 900; the second call also opens the
+     * custom location warning.
      */
     private fun handleNoLocationPermission() {
         val intent = Intent(this, LocationPermissionActivity::class.java)
         intent.putExtra(EXTRA_REQ, 900)
         startActivityForResult(intent, 900)
         if (!askingLocationPermission) {
-            startActivity(Intent(this, LocationPermissionActivity::class.java))
             askingLocationPermission = true
         }  else if (!requestedCustomLocation) {
             val customPlaceIntent =  Intent(this, CustomLocationWarning::class.java)

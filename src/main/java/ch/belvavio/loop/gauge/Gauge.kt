@@ -38,6 +38,9 @@ open class Gauge(
 
     override var hasShadow: Boolean = false
 
+    // Direction of the last drawGauge call; the current value border follows it.
+    private var drawnClockwise: Boolean = true
+
     final override var gaugeStartAngle: Float = -90f
         set(value) {
             // Stored angle is shifted by -90 so that 0 passed in means the top of the circle; the
@@ -178,6 +181,7 @@ open class Gauge(
     ) {
         if (currentValue >= 0)
             gaugeCurrentValue = currentValue
+        drawnClockwise = clockwise
 
         bg?.let {
             // Bitmap square covers the arc's outer edge: radius plus half the stroke plus a 2 *
@@ -240,13 +244,15 @@ open class Gauge(
                 BlurMaskFilter(if (color == Color.BLACK) 8F else 1f, BlurMaskFilter.Blur.OUTER)
         }
 
+        val sweep = if (drawnClockwise) getAngleBasedOnCurrentValue() else getAngleBasedOnCurrentValue() * -1
+
         // Narrow the foreground stroke so the border glow shows around it
         foreGroundPaint.strokeWidth = gaugeWidth - (if (colorPaint.color == Color.BLACK) 1f else 1.5f ) * scaleFactor
 
         // Outer glow pass, then a solid pass, then the foreground on top.
         drawArc(
             canvas, colorPaint,
-            getAngleBasedOnCurrentValue(), false
+            sweep, false
         )
 
         val blurMAskFilterBlur = BlurMaskFilter((if (colorPaint.color == Color.BLACK) 4F else 1f) , BlurMaskFilter.Blur.SOLID)
@@ -254,12 +260,12 @@ open class Gauge(
 
         drawArc(
             canvas, colorPaint,
-            getAngleBasedOnCurrentValue(), false
+            sweep, false
         )
 
         drawArc(
             canvas, foreGroundPaint,
-            getAngleBasedOnCurrentValue(), false
+            sweep, false
         )
         // Restore the normal stroke width narrowed above so later drawGauge calls are unaffected.
         foreGroundPaint.strokeWidth = gaugeWidth

@@ -225,11 +225,13 @@ open class SunTimeGauge : Gauge, InfoGauge {
         if (lastSyncTime + 60000 < System.currentTimeMillis()) {
 
             val data = PreferenceHelper.getWeatherData(application)
+            // Until weather is stored there are no times, and the placeholders stay.
+            val sys = data.sys ?: return
 
             // The weather data gives seconds, and Date needs milliseconds, so both times are
             // multiplied by 1000.
-            val sunRiseDate = Date(data.sys!!.sunrise * 1000)
-            val sunSetDate = Date(data.sys!!.sunset * 1000)
+            val sunRiseDate = Date(sys.sunrise * 1000)
+            val sunSetDate = Date(sys.sunset * 1000)
 
             val displayFormat = if (timeFormat == 12) "hh:mm a" else "HH:mm"
             val dateFormat = SimpleDateFormat(displayFormat, Locale.getDefault())
@@ -241,9 +243,10 @@ open class SunTimeGauge : Gauge, InfoGauge {
             val elapsed = DateUtils.minuteDiff(sunRiseDate, now)
             // Before sunrise the share stays at 0; with sunrise at 06:00, sunset at 18:00 and now
             // 12:00 it is 360 * 100 / 720 = 50. Integer division drops any fraction before the
-            // float conversion.
+            // float conversion. Equal times count as one minute of daylight, so they never divide
+            // by zero.
             val value = (if (elapsed < 0) 0L else elapsed).times(100)
-                    .div(DateUtils.minuteDiff(sunRiseDate, sunSetDate)).toFloat()
+                    .div(DateUtils.minuteDiff(sunRiseDate, sunSetDate).coerceAtLeast(1)).toFloat()
 
             // After sunset the share goes past 100 and is clamped to 100.
             gaugeCurrentValue = if (value >= 100) 100f else value

@@ -46,7 +46,8 @@ class NotificationHelper(private val appContext: Context) {
         stackBuilder?.addNextIntentWithParentStack(intent)
         // Request code and FLAG_UPDATE_CURRENT are the same for every call, so the single pending
         // intent is reused and its "url" extra is overwritten by the latest notification.
-        val resultPendingIntent: PendingIntent? = stackBuilder?.getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT)
+        // Android 12 and later refuse a pending intent that states no mutability.
+        val resultPendingIntent: PendingIntent? = stackBuilder?.getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
 
         Log.i("NotificationHelper", "title_res: $title")

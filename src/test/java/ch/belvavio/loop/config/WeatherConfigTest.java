@@ -151,6 +151,9 @@ public class WeatherConfigTest {
         assertEquals(2, rows.getChildCount());
         assertEquals("Springfield", text(rows.getChildAt(1).findViewById(R.id.tvPrimaryAddress)));
         assertEquals("Missouri", text(rows.getChildAt(1).findViewById(R.id.tvSecondaryAddress)));
+        // A row that has no position yet, as while the list is replaced, ignores a tap.
+        rows.getAdapter().createViewHolder(rows, 0).itemView.performClick();
+        assertFalse(search.isFinishing());
         rows.getChildAt(1).performClick();
         PlacePrediction saved = PreferenceHelper.INSTANCE.getCustomPlace(app);
         assertEquals("Springfield, Missouri, USA", saved.getAddress());

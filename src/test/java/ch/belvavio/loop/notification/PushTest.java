@@ -2,6 +2,7 @@ package ch.belvavio.loop.notification;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 13: a push message with a url posts a notification that opens the settings with that url. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,5 +49,14 @@ public class PushTest {
 
         ConfigActivity settings = Robolectric.buildActivity(ConfigActivity.class, open).setup().get();
         assertEquals("market://details?id=some.app.id", shadowOf(settings).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void settingsOpenWithAUrlOnAWatchWithoutStoreOrBrowser() {
+        shadowOf(app).checkActivities(true);
+        Intent open = new Intent(app, ConfigActivity.class).putExtra(ConfigActivity.KEY_URL, "some.app.id");
+        ConfigActivity settings = Robolectric.buildActivity(ConfigActivity.class, open).setup().get();
+        assertNull(shadowOf(settings).getNextStartedActivity());
+        assertEquals("Unable to load, Please try again later!", ShadowToast.getTextOfLatestToast());
     }
 }

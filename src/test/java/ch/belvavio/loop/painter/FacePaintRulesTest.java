@@ -91,9 +91,13 @@ public class FacePaintRulesTest {
 
     @Test
     public void sunTimeGaugeIsTheShareOfDaylightPassed() {
+        // Before any weather is stored the gauge draws with no share passed.
+        SunTimeGauge gauge = new SunTimeGauge(app, 200f, 200f, 1f, 234f, 126f, true);
+        gauge.drawInfo(new RecordingCanvas());
+        assertEquals(0f, gauge.getGaugeCurrentValue(), 0f);
+
         long now = System.currentTimeMillis() / 1000;
         saveSun(now - 3 * HOUR, now + 3 * HOUR);
-        SunTimeGauge gauge = new SunTimeGauge(app, 200f, 200f, 1f, 234f, 126f, true);
         gauge.drawInfo(new RecordingCanvas());
         assertEquals(50f, gauge.getGaugeCurrentValue(), 0f);
 
@@ -102,6 +106,11 @@ public class FacePaintRulesTest {
         assertEquals(0f, gauge.getGaugeCurrentValue(), 0f);
 
         saveSun(now - 13 * HOUR, now - HOUR);
+        gauge.drawInfo(new RecordingCanvas());
+        assertEquals(100f, gauge.getGaugeCurrentValue(), 0f);
+
+        // Equal times, as zeroed data gives, leave no daylight to divide by.
+        saveSun(now - HOUR, now - HOUR);
         gauge.drawInfo(new RecordingCanvas());
         assertEquals(100f, gauge.getGaugeCurrentValue(), 0f);
     }

@@ -34,8 +34,10 @@ class LocationSearchAdapter : RecyclerView.Adapter<LocationSearchAdapter.SearchV
         val viewHolder = SearchViewHolder(view)
         viewHolder.itemView.setOnClickListener {
             // The position is read at tap time rather than captured at creation, because a holder
-            // is reused for different rows as the list scrolls.
-            locationSelectionListener?.onLocationSelected(dataset[viewHolder.adapterPosition])
+            // is reused for different rows as the list scrolls. A holder without a position, as
+            // while the list is replaced, ignores the tap.
+            if (viewHolder.adapterPosition != RecyclerView.NO_POSITION)
+                locationSelectionListener?.onLocationSelected(dataset[viewHolder.adapterPosition])
         }
         return viewHolder
     }
