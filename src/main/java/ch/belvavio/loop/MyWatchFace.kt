@@ -16,6 +16,17 @@ import android.util.Log
 import android.view.SurfaceHolder
 
 import ch.belvavio.core.PreferenceHelper
+import ch.belvavio.loop.config.REQ_BACKGROUNDS
+import ch.belvavio.loop.config.REQ_BOTTOM_INFO
+import ch.belvavio.loop.config.REQ_COLORS
+import ch.belvavio.loop.config.REQ_DATE_FORMAT
+import ch.belvavio.loop.config.REQ_LOCATION
+import ch.belvavio.loop.config.REQ_STEP_GOAL
+import ch.belvavio.loop.config.REQ_TEMPERATURE
+import ch.belvavio.loop.config.REQ_TIME_FORMAT
+import ch.belvavio.loop.config.REQ_TOP_INFO
+import ch.belvavio.loop.config.REQ_WEATHER
+import ch.belvavio.loop.config.REQ_WEEK_START
 import ch.belvavio.loop.config.getBackgroundById
 import ch.belvavio.loop.fit.FitManager
 import ch.belvavio.loop.notification.NotificationHelper
@@ -160,20 +171,20 @@ class MyWatchFace : CanvasWatchFaceService() {
                 Log.i(TAG, "config changed: $id")
                 if (painters.isEmpty()) continue
                 when (id) {
-                    802 -> timePainter.onTimeFormatChange(PreferenceHelper.getTimeFormat(application))
-                    803 -> datePainter.onDateFormatChanged()
-                    804 -> topInfoPainter.onInfoChanged()
-                    805 -> bottomInfoPainter.onInfoChanged()
-                    806, 811, 820, 941 -> {
-                        if (id == 811) weatherPainter.updateWeather()
+                    REQ_TIME_FORMAT -> timePainter.onTimeFormatChange(PreferenceHelper.getTimeFormat(application))
+                    REQ_DATE_FORMAT -> datePainter.onDateFormatChanged()
+                    REQ_TOP_INFO -> topInfoPainter.onInfoChanged()
+                    REQ_BOTTOM_INFO -> bottomInfoPainter.onInfoChanged()
+                    REQ_TEMPERATURE, REQ_WEATHER, REQ_WEEK_START, REQ_STEP_GOAL -> {
+                        if (id == REQ_WEATHER) weatherPainter.updateWeather()
                         topInfoPainter.onInfoChanged()
                         bottomInfoPainter.onInfoChanged()
                     }
-                    957, 1845 -> {
+                    REQ_BACKGROUNDS, REQ_COLORS -> {
                         painters.forEach { it.onThemeChanged(id) }
                         loadDialBackground()
                     }
-                    900 -> weatherPainter.onLocationPermissionUpdated()
+                    REQ_LOCATION -> weatherPainter.onLocationPermissionUpdated()
                 }
             }
             invalidate()

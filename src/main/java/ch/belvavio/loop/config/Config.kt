@@ -14,7 +14,7 @@ data class Config (
     val subTitle: String?=null,
     var subtitle: String?=subTitle,
     val isPremium: Boolean = true,
-    val viewType: Int = 23,
+    val viewType: Int = TYPE_ITEM,
     internal val type : Int = viewType,
     val value: Int = -1,
     val requestCode: Int = -1,

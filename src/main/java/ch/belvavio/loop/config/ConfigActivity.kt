@@ -15,7 +15,10 @@ import androidx.wear.widget.WearableRecyclerView
 
 import ch.belvavio.core.DataSender
 import ch.belvavio.core.PreferenceHelper
+import ch.belvavio.core.TIME_FORMAT_12H
+import ch.belvavio.core.TIME_FORMAT_24H
 import ch.belvavio.core.billing.BillingManager
+import ch.belvavio.core.data.ConfigIds
 import ch.belvavio.loop.R
 import ch.belvavio.loop.promo.PromotionInputActivity
 import ch.belvavio.loop.utility.FirebaseEventLogger
@@ -48,7 +51,7 @@ class ConfigActivity : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
         // store page first.
         checkForNewNotification()
 
-        // Created before any row can be clicked, because row 958 calls into it; onDestroy closes
+        // Created before any row can be clicked, because the BUY row calls into it; onDestroy closes
         // its connection, so it must stay initialised on every path through onCreate.
         iabManager = BillingManager(applicationContext, this)
         configAdapter.itemClickListener = this
@@ -71,13 +74,13 @@ class ConfigActivity : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
             Toast.makeText(this, uri, Toast.LENGTH_LONG).show()
             try {
                 startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$uri")))
-            } catch (e: android.content.ActivityNotFoundException) {
+            } catch (e: ActivityNotFoundException) {
                 // A device that handles neither URI says so, as openMoreDials does.
                 try {
                     startActivity(Intent(
                             Intent.ACTION_VIEW,
                             Uri.parse("https://play.google.com/store/apps/details?id=$uri")))
-                } catch (noBrowser: android.content.ActivityNotFoundException) {
+                } catch (noBrowser: ActivityNotFoundException) {
                     Toast.makeText(this, "Unable to load, Please try again later!", Toast.LENGTH_LONG).show()
                 }
             }
@@ -123,61 +126,61 @@ class ConfigActivity : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
         // item ids are mapped to the request codes of their option screens
         when (item.id) {
 
-            954 -> {
-                startOptionChooserIntent(804)
+            ConfigIds.TOP_INFO -> {
+                startOptionChooserIntent(REQ_TOP_INFO)
             }
 
-            955 -> {
-                startOptionChooserIntent(805)
+            ConfigIds.BOTTOM_INFO -> {
+                startOptionChooserIntent(REQ_BOTTOM_INFO)
             }
 
-            980 -> {
-                startOptionChooserIntent(820)
+            ConfigIds.WEEK_START -> {
+                startOptionChooserIntent(REQ_WEEK_START)
             }
 
-            960 -> {
-                startOptionChooserIntent(811)
+            ConfigIds.WEATHER -> {
+                startOptionChooserIntent(REQ_WEATHER)
             }
 
-            970 -> {
-                startOptionChooserIntent(806)
+            ConfigIds.TEMPERATURE -> {
+                startOptionChooserIntent(REQ_TEMPERATURE)
             }
 
-            // The step goal screen has its own request code 941, which onActivityResult forwards
-            // to the handheld like the chooser codes.
-            985 -> {
-                startActivityForResult(Intent(this, StepGoalActivity::class.java), 941)
+            // The step goal screen has its own request code REQ_STEP_GOAL, which onActivityResult
+            // forwards to the handheld like the chooser codes.
+            ConfigIds.STEP_GOAL -> {
+                startActivityForResult(Intent(this, StepGoalActivity::class.java), REQ_STEP_GOAL)
             }
 
-            958 -> {
+            ConfigIds.BUY -> {
                 iabManager.initiatePremiumPurchase(this)
             }
 
-            1111 -> {
+            ConfigIds.AMBIENT_MODE -> {
                 toggleAmbientMode()
             }
 
-            950 -> {
-                startOptionChooserIntent(1845)
+            ConfigIds.COLORS -> {
+                startOptionChooserIntent(REQ_COLORS)
             }
 
-            951 -> {
+            ConfigIds.SCREEN_TIME -> {
                 startConfirmDialog()
             }
 
-            952 -> {
+            ConfigIds.TIME_FORMAT -> {
                 toggleTimeFormat()
             }
 
-            953 -> {
+            ConfigIds.DATE_FORMAT -> {
                 toggleDateFormat()
             }
 
-            957 -> {
+            ConfigIds.MORE_DIAL -> {
                 openMoreDials()
             }
 
-            5786 -> {
+            ConfigIds.PROMOTION -> {
                 takeToPromotionScreen()
             }
         }
@@ -214,11 +217,12 @@ class ConfigActivity : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
         val currentFormat = PreferenceHelper.getTimeFormat(this)
         val newFormat: Int
 
-        // Any value other than 24 becomes 24, so an unexpected stored value is treated as 12-hour.
-        if (currentFormat == 24) {
-            newFormat = 12
+        // Any value other than TIME_FORMAT_24H becomes TIME_FORMAT_24H, so an unexpected stored
+        // value is treated as 12-hour.
+        if (currentFormat == TIME_FORMAT_24H) {
+            newFormat = TIME_FORMAT_12H
         } else {
-            newFormat = 24
+            newFormat = TIME_FORMAT_24H
         }
 
         // logging
@@ -226,9 +230,9 @@ class ConfigActivity : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
                 .logTimeFormat(newFormat.toString())
 
         PreferenceHelper.saveTimeFormat(this, newFormat)
-        // 802 is sent for the time format, not a chooser request code, because this toggle changes
-        // the setting in place without opening a screen.
-        updateConfigDataItem(802)
+        // REQ_TIME_FORMAT is sent for the time format, not a chooser request code, because this
+        // toggle changes the setting in place without opening a screen.
+        updateConfigDataItem(REQ_TIME_FORMAT)
 
         setConfigOptions()
     }
@@ -250,8 +254,8 @@ class ConfigActivity : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
                 .logDateFormat(newFormat)
 
         PreferenceHelper.saveDateFormat(this, newFormat)
-        // 803 tells the handheld that the date format changed.
-        updateConfigDataItem(803)
+        // REQ_DATE_FORMAT tells the handheld that the date format changed.
+        updateConfigDataItem(REQ_DATE_FORMAT)
 
         setConfigOptions()
     }
@@ -260,7 +264,7 @@ class ConfigActivity : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
         try {
             startActivity(Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/dev?id=1234567890123456789")))
-        } catch (e: android.content.ActivityNotFoundException) {
+        } catch (e: ActivityNotFoundException) {
             Toast.makeText(this, "Unable to load, Please try again later!", Toast.LENGTH_LONG).show()
         }
     }
@@ -332,42 +336,42 @@ class ConfigActivity : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
         val list = ArrayList<Config>()
         list.clear()
 
-        // Rows of viewType 12 with id 0 frame the list as a header and an empty trailer; id 0
-        // matches no click branch.
-        list.add(Config(0, title = getString(R.string.setting_title), viewType = 12))
+        // Rows of viewType TYPE_HEADER with NO_ID frame the list as a header and an empty trailer;
+        // NO_ID matches no click branch.
+        list.add(Config(NO_ID, title = getString(R.string.setting_title), viewType = TYPE_HEADER))
 
-        list.add(Config(icon = R.drawable.ic_color, title = getString(R.string.setting_colors), id = 950))
-        list.add(Config(icon = R.drawable.ic_brightness, title = getString(R.string.setting_screen_time), subtitle = screenTime, id = 951))
-        list.add(Config(icon = timeFormatIcon, title = getString(R.string.setting_time_format), subtitle = timeFormatString, id = 952))
-        list.add(Config(icon = R.drawable.ic_date, title = getString(R.string.setting_date_format), subtitle = dateFormatString, id = 953))
-        list.add(Config(icon = R.drawable.ic_weather, title = getString(R.string.setting_weather), id = 960))
-        list.add(Config(icon = R.drawable.ic_gauge_top, title = getString(R.string.setting_top_info), subtitle = firstStatus, id = 954))
-        list.add(Config(icon = R.drawable.ic_gauge_bottom, title = getString(R.string.setting_bottom_info), subtitle = secondStatus, id = 955))
+        list.add(Config(icon = R.drawable.ic_color, title = getString(R.string.setting_colors), id = ConfigIds.COLORS))
+        list.add(Config(icon = R.drawable.ic_brightness, title = getString(R.string.setting_screen_time), subtitle = screenTime, id = ConfigIds.SCREEN_TIME))
+        list.add(Config(icon = timeFormatIcon, title = getString(R.string.setting_time_format), subtitle = timeFormatString, id = ConfigIds.TIME_FORMAT))
+        list.add(Config(icon = R.drawable.ic_date, title = getString(R.string.setting_date_format), subtitle = dateFormatString, id = ConfigIds.DATE_FORMAT))
+        list.add(Config(icon = R.drawable.ic_weather, title = getString(R.string.setting_weather), id = ConfigIds.WEATHER))
+        list.add(Config(icon = R.drawable.ic_gauge_top, title = getString(R.string.setting_top_info), subtitle = firstStatus, id = ConfigIds.TOP_INFO))
+        list.add(Config(icon = R.drawable.ic_gauge_bottom, title = getString(R.string.setting_bottom_info), subtitle = secondStatus, id = ConfigIds.BOTTOM_INFO))
         // isPremium is the current premium status, passed to the adapter for this row only.
-        list.add(Config(icon = ambientModeIcon, title = getString(R.string.setting_ambient_mode), subtitle = ambientModeString, id = 1111, isPremium = isPremiumVersion))
+        list.add(Config(icon = ambientModeIcon, title = getString(R.string.setting_ambient_mode), subtitle = ambientModeString, id = ConfigIds.AMBIENT_MODE, isPremium = isPremiumVersion))
 
         if (hasStepInfo) {
-            list.add(Config(icon = R.drawable.ic_steps, title = getString(R.string.setting_step_goal), subtitle = stepGoalString, id = 985))
+            list.add(Config(icon = R.drawable.ic_steps, title = getString(R.string.setting_step_goal), subtitle = stepGoalString, id = ConfigIds.STEP_GOAL))
         }
 
         if (hasWeatherInfo) {
-            list.add(Config(icon = R.drawable.ic_temperature, title = getString(R.string.setting_temperature), id = 970))
+            list.add(Config(icon = R.drawable.ic_temperature, title = getString(R.string.setting_temperature), id = ConfigIds.TEMPERATURE))
         }
 
         if (hasDayInfo) {
-            list.add(Config(icon = R.drawable.ic_event, title = getString(R.string.setting_days), subtitle = weekDayFirstString, id = 980))
+            list.add(Config(icon = R.drawable.ic_event, title = getString(R.string.setting_days), subtitle = weekDayFirstString, id = ConfigIds.WEEK_START))
         }
 
-        list.add(Config(icon = R.drawable.ic_more, title = getString(R.string.setting_more), id = 957))
+        list.add(Config(icon = R.drawable.ic_more, title = getString(R.string.setting_more), id = ConfigIds.MORE_DIAL))
 
-        // Buy and promotion rows are hidden once premium is stored, so 958 and 5786 can only be
-        // clicked by non-premium users.
+        // Buy and promotion rows are hidden once premium is stored, so BUY and PROMOTION can only
+        // be clicked by non-premium users.
         if (!isPremiumVersion) {
-            list.add(Config(icon = R.drawable.ic_buy, title = getString(R.string.setting_buy_premium), id = 958))
-            list.add(Config(icon = R.drawable.ic_promo, title = getString(R.string.setting_promotion), id = 5786))
+            list.add(Config(icon = R.drawable.ic_buy, title = getString(R.string.setting_buy_premium), id = ConfigIds.BUY))
+            list.add(Config(icon = R.drawable.ic_promo, title = getString(R.string.setting_promotion), id = ConfigIds.PROMOTION))
         }
 
-        list.add(Config(0, title = "", viewType = 12))
+        list.add(Config(NO_ID, title = "", viewType = TYPE_HEADER))
 
         settingList = list
 
@@ -405,11 +409,11 @@ class ConfigActivity : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
         // Only RESULT_OK results are acted on; a cancelled chooser or dialog leaves preferences,
         // the handheld and the list untouched.
         if (resultCode == Activity.RESULT_OK) {
-            // Request 800 is the confirm dialog: once it is accepted the screen time chooser opens
-            // as a second step, and 800 itself is still sent to the handheld below.
-            if (requestCode == 800) {
+            // REQ_CONFIRM is the confirm dialog: once it is accepted the screen time chooser opens
+            // as a second step, and REQ_CONFIRM itself is still sent to the handheld below.
+            if (requestCode == REQ_CONFIRM) {
                 // proceed to screen time chooser
-                startOptionChooserIntent(801)
+                startOptionChooserIntent(REQ_SCREEN_TIME)
             }
             // update to handheld
             updateConfigDataItem(requestCode)
@@ -422,10 +426,10 @@ class ConfigActivity : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
     private fun startConfirmDialog() {
         val intent = Intent(this, ConfirmDialog::class.java)
         with(intent) {
-            putExtra("title", getString(R.string.confirm_title))
-            putExtra("message", getString(R.string.confirm_message))
+            putExtra(ConfirmDialog.EXTRA_TITLE, getString(R.string.confirm_title))
+            putExtra(ConfirmDialog.EXTRA_MESSAGE, getString(R.string.confirm_message))
         }
-        startActivityForResult(intent, 800)
+        startActivityForResult(intent, REQ_CONFIRM)
     }
 
     private fun startOptionChooserIntent(reqCode: Int) {
@@ -433,7 +437,7 @@ class ConfigActivity : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
         with(intent) {
             // The same code goes in as the "request" extra and as the result request code, so the
             // chooser knows which option list to show and the result names the setting changed.
-            putExtra("request", reqCode)
+            putExtra(ConfigOptionChooserActivity.EXTRA_REQ, reqCode)
         }
         startActivityForResult(intent, reqCode)
     }

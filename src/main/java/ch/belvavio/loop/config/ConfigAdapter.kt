@@ -13,7 +13,7 @@ import ch.belvavio.loop.R
 import ch.belvavio.loop.widget.CircledImageView
 
 /**
- * Lists a flat run of Config rows; rows whose type is 23 are selectable items and every other type
+ * Lists a flat run of Config rows; rows whose type is TYPE_ITEM are selectable items and every other type
  * is drawn as a section header.
  */
 class ConfigAdapter : RecyclerView.Adapter<ConfigAdapter.ConfigHolder>() {
@@ -46,7 +46,7 @@ class ConfigAdapter : RecyclerView.Adapter<ConfigAdapter.ConfigHolder>() {
      * pick the holder class from it.
      */
     override fun getItemViewType(position: Int): Int {
-        return if (dataset[position].type == 23) {
+        return if (dataset[position].type == TYPE_ITEM) {
             R.layout.item_config
         } else {
             R.layout.item_config_header
@@ -65,9 +65,9 @@ class ConfigAdapter : RecyclerView.Adapter<ConfigAdapter.ConfigHolder>() {
             configViewHolder.itemLayout.setOnClickListener {
                 if (configViewHolder.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 val config = dataset[configViewHolder.adapterPosition]
-                // Only type 23 rows react; a disabled one shows a toast instead of notifying the
+                // Only TYPE_ITEM rows react; a disabled one shows a toast instead of notifying the
                 // listener.
-                if (config.type == 23) {
+                if (config.type == TYPE_ITEM) {
                     if (config.enabled)
                         itemClickListener?.onItemClick(configViewHolder.adapterPosition, dataset[configViewHolder.adapterPosition])
                     else

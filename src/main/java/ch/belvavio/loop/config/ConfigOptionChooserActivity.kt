@@ -12,7 +12,10 @@ import androidx.wear.widget.WearableLinearLayoutManager
 import androidx.wear.widget.WearableRecyclerView
 
 import ch.belvavio.core.DataSender
+import ch.belvavio.core.IMPERIAL
+import ch.belvavio.core.MATRIC
 import ch.belvavio.core.PreferenceHelper
+import ch.belvavio.core.data.ConfigIds
 import ch.belvavio.loop.R
 import ch.belvavio.loop.permission.LocationPermissionActivity
 import ch.belvavio.loop.utility.FirebaseEventLogger
@@ -48,18 +51,18 @@ class ConfigOptionChooserActivity : AppCompatActivity(), ConfigAdapter.ItemClick
 
     private fun setConfigOptions(reqCode: Int) {
         val options = when (reqCode) {
-            1845 -> getColorOptions(this)
-            956 -> getElementsOptions(this)
-            954 -> getColorSubmenus(this)
-            957 -> getBackgroundOptions(this)
-            801 -> getScreenTimes(this)
-            811 -> getWeatherSettings(this)
-            804 -> getInfoList(this)
-            805 -> getInfoList(this)
-            820 -> getWeekStartSettings(this)
-            806 -> getTemperatureSettings(this)
-            807 -> getTemperatureCenterValues(this)
-            808 -> getTemperatureGaps(this)
+            REQ_COLORS -> getColorOptions(this)
+            REQ_ELEMENTS -> getElementsOptions(this)
+            REQ_ELEMENTS_COLOR -> getColorSubmenus(this)
+            REQ_BACKGROUNDS -> getBackgroundOptions(this)
+            REQ_SCREEN_TIME -> getScreenTimes(this)
+            REQ_WEATHER -> getWeatherSettings(this)
+            REQ_TOP_INFO -> getInfoList(this)
+            REQ_BOTTOM_INFO -> getInfoList(this)
+            REQ_WEEK_START -> getWeekStartSettings(this)
+            REQ_TEMPERATURE -> getTemperatureSettings(this)
+            REQ_TEMPERATURE_CENTER_VALUE -> getTemperatureCenterValues(this)
+            REQ_TEMPERATURE_GAP -> getTemperatureGaps(this)
             // Colour pickers for the individual watch elements
             in 6541..6547 -> {
                 // For element colour pickers EXTRA_DATA says whether solid (7543) or gradient
@@ -77,22 +80,22 @@ class ConfigOptionChooserActivity : AppCompatActivity(), ConfigAdapter.ItemClick
     }
 
     private fun toggleWeatherUnit() {
-        // Flips between the two stored units; any value other than 71 becomes 71.
-        if (PreferenceHelper.getWeatherUnit(this) == 71)
-            PreferenceHelper.saveWeatherUnit(this, 70)
+        // Flips between the two stored units; any value other than MATRIC becomes MATRIC.
+        if (PreferenceHelper.getWeatherUnit(this) == MATRIC)
+            PreferenceHelper.saveWeatherUnit(this, IMPERIAL)
         else
-            PreferenceHelper.saveWeatherUnit(this, 71)
+            PreferenceHelper.saveWeatherUnit(this, MATRIC)
 
-        // When the unit is not 70, a stored centre value above 50 is reset to 0, so a value kept
-        // from the other unit does not carry over out of range.
-        if (PreferenceHelper.getWeatherUnit(this) != 70) {
+        // When the unit is not IMPERIAL, a stored centre value above 50 is reset to 0, so a value
+        // kept from the other unit does not carry over out of range.
+        if (PreferenceHelper.getWeatherUnit(this) != IMPERIAL) {
            if(PreferenceHelper.getTemperatureCenterValue(this) > 50) {
                PreferenceHelper.saveTemperatureCenterValue(this, 0)
            }
         }
         // The list is rebuilt here and then again in initWeatherSetting, which also sends the
         // change to the connected device.
-        setConfigOptions(811)
+        setConfigOptions(REQ_WEATHER)
         initWeatherSetting()
     }
 
@@ -109,29 +112,29 @@ class ConfigOptionChooserActivity : AppCompatActivity(), ConfigAdapter.ItemClick
         // Menu branches that open a submenu or toggle a value return early and keep this screen
         // open; leaf branches save the choice and fall through to finish with RESULT_OK.
         when (reqCode) {
-            954 -> {
+            REQ_ELEMENTS_COLOR -> {
                 when (item.value) {
                     7543 -> {
-                        startOptionChooserIntent(956, 7543)
+                        startOptionChooserIntent(REQ_ELEMENTS, 7543)
                     }
                     7544 -> {
-                        startOptionChooserIntent(956, 7544)
+                        startOptionChooserIntent(REQ_ELEMENTS, 7544)
                     }
                 }
                 return
             }
-            1845 -> {
+            REQ_COLORS -> {
                 when (item.value) {
                     7541 -> {
-                        startOptionChooserIntent(957)
+                        startOptionChooserIntent(REQ_BACKGROUNDS)
                     }
                     7542 -> {
-                        startOptionChooserIntent(954)
+                        startOptionChooserIntent(REQ_ELEMENTS_COLOR)
                     }
                 }
                 return
             }
-            956 -> {
+            REQ_ELEMENTS -> {
                 // The solid/gradient choice received from the parent menu is passed on to the
                 // element chosen here.
                 val color = this.intent?.getIntExtra(EXTRA_DATA, -1) ?: -1
@@ -157,15 +160,15 @@ class ConfigOptionChooserActivity : AppCompatActivity(), ConfigAdapter.ItemClick
                 }
                 return
             }
-            957 -> {
+            REQ_BACKGROUNDS -> {
                 PreferenceHelper.saveBackgroundThemeId(this, item.value)
             }
-            801 -> {
+            REQ_SCREEN_TIME -> {
                 FirebaseEventLogger.getInstance(FirebaseAnalytics.getInstance(this))
                         .logScreenTime(item.value.toString())
                 PreferenceHelper.saveScreenTime(this, item.value)
             }
-            804 -> {
+            REQ_TOP_INFO -> {
                 // Top and bottom info need either the location permission or a custom place;
                 // otherwise nothing is saved and the screen stays open.
                 if (isLocationPermissionGranted() or isCustomPlaceOn) {
@@ -175,7 +178,7 @@ class ConfigOptionChooserActivity : AppCompatActivity(), ConfigAdapter.ItemClick
                     return
                 }
             }
-            805 -> {
+            REQ_BOTTOM_INFO -> {
                 if (isLocationPermissionGranted() or isCustomPlaceOn) {
                     PreferenceHelper.saveBottomInfo(this, item.value)
                 } else {
@@ -183,35 +186,35 @@ class ConfigOptionChooserActivity : AppCompatActivity(), ConfigAdapter.ItemClick
                     return
                 }
             }
-            806 -> {
+            REQ_TEMPERATURE -> {
                 when (item.id) {
-                    972 -> {
-                        startOptionChooserIntent(807)
+                    ConfigIds.TEMPERATURE_CENTER -> {
+                        startOptionChooserIntent(REQ_TEMPERATURE_CENTER_VALUE)
                     }
-                    971 -> {
-                        startOptionChooserIntent(808)
+                    ConfigIds.TEMPERATURE_GAP -> {
+                        startOptionChooserIntent(REQ_TEMPERATURE_GAP)
                     }
                 }
                 return
             }
-            811 -> {
+            REQ_WEATHER -> {
                 when (item.id) {
-                    961 -> {
+                    ConfigIds.WEATHER_UNIT -> {
                         toggleWeatherUnit()
                     }
-                    963 -> {
+                    ConfigIds.WEATHER_LOCATION -> {
                         startActivity(Intent(this, WeatherConfigActivity::class.java))
                     }
                 }
                 return
             }
-            807 -> {
+            REQ_TEMPERATURE_CENTER_VALUE -> {
                 PreferenceHelper.saveTemperatureCenterValue(this, item.value)
             }
-            808 -> {
+            REQ_TEMPERATURE_GAP -> {
                 PreferenceHelper.saveTemperatureGapValue(this, item.value)
             }
-            820 -> {
+            REQ_WEEK_START -> {
                 PreferenceHelper.saveWeekStartDay(this, item.value)
             }
             in 6541..6547 -> {
@@ -266,13 +269,13 @@ class ConfigOptionChooserActivity : AppCompatActivity(), ConfigAdapter.ItemClick
     private fun saveBottomGaugeColor(value: Int) = PreferenceHelper.saveBottomGaugeColorId(application, value)
 
     /**
-     * Each call opens the permission screen with request 900; the second call also opens the
+     * Each call opens the permission screen with REQ_LOCATION; the second call also opens the
      * custom location warning.
      */
     private fun handleNoLocationPermission() {
         val intent = Intent(this, LocationPermissionActivity::class.java)
-        intent.putExtra(EXTRA_REQ, 900)
-        startActivityForResult(intent, 900)
+        intent.putExtra(EXTRA_REQ, REQ_LOCATION)
+        startActivityForResult(intent, REQ_LOCATION)
         if (!askingLocationPermission) {
             askingLocationPermission = true
         }  else if (!requestedCustomLocation) {
@@ -285,18 +288,18 @@ class ConfigOptionChooserActivity : AppCompatActivity(), ConfigAdapter.ItemClick
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Results from the permission screen (900) are ignored; only a completed submenu refreshes
-        // this list and pushes the change.
-        if (resultCode == Activity.RESULT_OK && requestCode != 900) {
+        // Results from the permission screen (REQ_LOCATION) are ignored; only a completed submenu
+        // refreshes this list and pushes the change.
+        if (resultCode == Activity.RESULT_OK && requestCode != REQ_LOCATION) {
             when (requestCode) {
-                807 -> {
+                REQ_TEMPERATURE_CENTER_VALUE -> {
                     initTemperatureSetting()
                 }
-                808 -> {
+                REQ_TEMPERATURE_GAP -> {
                     initTemperatureSetting()
                 }
-                957 -> {
-                    initColorSetting(957)
+                REQ_BACKGROUNDS -> {
+                    initColorSetting(REQ_BACKGROUNDS)
                 }
                 in 6541..6547 -> {
                     initColorSetting()
@@ -306,11 +309,11 @@ class ConfigOptionChooserActivity : AppCompatActivity(), ConfigAdapter.ItemClick
     }
 
     /**
-     * An element colour change refreshes the element list but reports 1845 to the device.
+     * An element colour change refreshes the element list but reports REQ_COLORS to the device.
      */
     private fun initColorSetting() {
         configAdapter.setConfigOptions(getElementsOptions(this))
-        updateConfigDataItem(1845)
+        updateConfigDataItem(REQ_COLORS)
     }
 
     private fun initColorSetting(requestCode: Int) {
@@ -320,12 +323,12 @@ class ConfigOptionChooserActivity : AppCompatActivity(), ConfigAdapter.ItemClick
 
     private fun initTemperatureSetting() {
         configAdapter.setConfigOptions(getTemperatureSettings(this))
-        updateConfigDataItem(806)
+        updateConfigDataItem(REQ_TEMPERATURE)
     }
 
     private fun initWeatherSetting() {
         configAdapter.setConfigOptions(getWeatherSettings(this))
-        updateConfigDataItem(811)
+        updateConfigDataItem(REQ_WEATHER)
     }
 
     private fun startOptionChooserIntent(reqCode: Int, data: Int = -1) {

@@ -1,7 +1,20 @@
 package ch.belvavio.loop.config
 
 import android.content.Context
+import ch.belvavio.core.IMPERIAL
+import ch.belvavio.core.MATRIC
 import ch.belvavio.core.PreferenceHelper
+import ch.belvavio.core.TIME_10_SEC
+import ch.belvavio.core.TIME_15_SEC
+import ch.belvavio.core.TIME_20_SEC
+import ch.belvavio.core.TIME_30_SEC
+import ch.belvavio.core.TIME_5_SEC
+import ch.belvavio.core.TIME_60_SEC
+import ch.belvavio.core.TIME_FORMAT_12H
+import ch.belvavio.core.TIME_FORMAT_24H
+import ch.belvavio.core.data.CenterValue
+import ch.belvavio.core.data.ColorThemes
+import ch.belvavio.core.data.ConfigIds
 import ch.belvavio.loop.R
 
 /**
@@ -44,8 +57,8 @@ const val REQ_STEP_GOAL = 941
 fun getTimeFormat(context: Context): ArrayList<Config> {
     return arrayListOf<Config>().apply {
         add(Config(NO_ID, title = context.getString(R.string.time_format_title), type = TYPE_HEADER))
-        add(Config(icon = R.drawable.ic_access_time, title = context.getString(R.string.time_format_12h), value = 12))
-        add(Config(icon = R.drawable.ic_access_time, title = context.getString(R.string.time_format_24h), value = 24))
+        add(Config(icon = R.drawable.ic_access_time, title = context.getString(R.string.time_format_12h), value = TIME_FORMAT_12H))
+        add(Config(icon = R.drawable.ic_access_time, title = context.getString(R.string.time_format_24h), value = TIME_FORMAT_24H))
         // Every list ends with an empty-titled header row, which acts as a blank spacer after the
         // last item.
         add(Config(NO_ID, title = "", type = TYPE_HEADER))
@@ -55,12 +68,12 @@ fun getTimeFormat(context: Context): ArrayList<Config> {
 fun getScreenTimes(context: Context): ArrayList<Config> {
     return arrayListOf<Config>().apply {
         add(Config(NO_ID, title = context.getString(R.string.screen_time_title), type = TYPE_HEADER))
-        add(Config(icon = R.drawable.ic_access_time, title = context.getString(R.string.screen_time_5_sec), value = 5))
-        add(Config(icon = R.drawable.ic_access_time, title = context.getString(R.string.screen_time_10_sec), value = 10))
-        add(Config(icon = R.drawable.ic_access_time, title = context.getString(R.string.screen_time_15_sec), value = 15))
-        add(Config(icon = R.drawable.ic_access_time, title = context.getString(R.string.screen_time_20_sec), value = 20))
-        add(Config(icon = R.drawable.ic_access_time, title = context.getString(R.string.screen_time_30_sec), value = 30))
-        add(Config(icon = R.drawable.ic_access_time, title = context.getString(R.string.screen_time_60_sec), value = 60))
+        add(Config(icon = R.drawable.ic_access_time, title = context.getString(R.string.screen_time_5_sec), value = TIME_5_SEC))
+        add(Config(icon = R.drawable.ic_access_time, title = context.getString(R.string.screen_time_10_sec), value = TIME_10_SEC))
+        add(Config(icon = R.drawable.ic_access_time, title = context.getString(R.string.screen_time_15_sec), value = TIME_15_SEC))
+        add(Config(icon = R.drawable.ic_access_time, title = context.getString(R.string.screen_time_20_sec), value = TIME_20_SEC))
+        add(Config(icon = R.drawable.ic_access_time, title = context.getString(R.string.screen_time_30_sec), value = TIME_30_SEC))
+        add(Config(icon = R.drawable.ic_access_time, title = context.getString(R.string.screen_time_60_sec), value = TIME_60_SEC))
         add(Config(NO_ID, title = "", type = TYPE_HEADER))
     }
 }
@@ -69,9 +82,9 @@ fun getWeatherSettings(context: Context): ArrayList<Config> {
     val isPremium = PreferenceHelper.getPremiumStatus(context)
     var unitIcon = 0
     var unitLabel: String
-    // Any stored unit other than 70 is shown as Celsius, including values that are neither 70 nor
-    // 71.
-    if (PreferenceHelper.getWeatherUnit(context) != 70) {
+    // Any stored unit other than IMPERIAL is shown as Celsius, including values that are neither
+    // IMPERIAL nor MATRIC.
+    if (PreferenceHelper.getWeatherUnit(context) != IMPERIAL) {
         unitIcon = R.drawable.ic_celcius
         unitLabel = context.getString(R.string.weather_unit_celsius)
     } else {
@@ -81,10 +94,8 @@ fun getWeatherSettings(context: Context): ArrayList<Config> {
 
     return arrayListOf<Config>().apply {
         add(Config(NO_ID, title = context.getString(R.string.weather_title), type = TYPE_HEADER))
-        // The two row request codes 961 and 963 are literals, not the REQ_ constants above, and
-        // must match whatever handler reads them.
-        add(Config(icon = unitIcon, title = context.getString(R.string.weather_unit), subTitle = unitLabel, isPremium = isPremium, requestCode = 961))
-        add(Config(icon = R.drawable.ic_gps, title = context.getString(R.string.weather_location), isPremium = isPremium, requestCode = 963))
+        add(Config(icon = unitIcon, title = context.getString(R.string.weather_unit), subTitle = unitLabel, isPremium = isPremium, requestCode = ConfigIds.WEATHER_UNIT))
+        add(Config(icon = R.drawable.ic_gps, title = context.getString(R.string.weather_location), isPremium = isPremium, requestCode = ConfigIds.WEATHER_LOCATION))
         add(Config(NO_ID, title = "", type = TYPE_HEADER))
     }
 }
@@ -92,10 +103,9 @@ fun getWeatherSettings(context: Context): ArrayList<Config> {
 fun getWeatherUnits(context: Context): ArrayList<Config> {
     return arrayListOf<Config>().apply {
         add(Config(NO_ID, title = context.getString(R.string.weather_unit_title), type = TYPE_HEADER))
-        // These values are the stored weather unit: 71 is Celsius and 70 is Fahrenheit, the same
-        // numbers the unit checks in this file compare against.
-        add(Config(icon = R.drawable.ic_celcius, title = context.getString(R.string.weather_unit_celsius), value = 71))
-        add(Config(icon = R.drawable.ic_farenheit, title = context.getString(R.string.weather_unit_fahrenheit), value = 70))
+        // These values are the stored weather unit: MATRIC is Celsius and IMPERIAL is Fahrenheit.
+        add(Config(icon = R.drawable.ic_celcius, title = context.getString(R.string.weather_unit_celsius), value = MATRIC))
+        add(Config(icon = R.drawable.ic_farenheit, title = context.getString(R.string.weather_unit_fahrenheit), value = IMPERIAL))
         add(Config(NO_ID, title = "", type = TYPE_HEADER))
     }
 }
@@ -128,10 +138,10 @@ fun getInfoList(context: Context): ArrayList<Config> {
 }
 
 fun getTemperatureSettings(context: Context): ArrayList<Config> {
-    // Here only 71 counts as Celsius and everything else as Fahrenheit, the reverse default of
-    // getWeatherSettings; an unset value other than 70 or 71 is labelled differently on the two
-    // screens.
-    val unitLabel = if (PreferenceHelper.getWeatherUnit(context) == 71) {
+    // Here only MATRIC counts as Celsius and everything else as Fahrenheit, the reverse default of
+    // getWeatherSettings; a stored value other than IMPERIAL or MATRIC is labelled differently on
+    // the two screens.
+    val unitLabel = if (PreferenceHelper.getWeatherUnit(context) == MATRIC) {
         context.getString(R.string.celsius)
     } else {
         context.getString(R.string.fahrenheit)
@@ -143,10 +153,8 @@ fun getTemperatureSettings(context: Context): ArrayList<Config> {
 
     return arrayListOf<Config>().apply {
         add(Config(NO_ID, title = context.getString(R.string.temperature_title), type = TYPE_HEADER))
-        // Request codes 972 and 971 are literals as well; the center value row uses 972 and the
-        // gap row 971.
-        add(Config(icon = R.drawable.ic_access_time, title = context.getString(R.string.temperature_center_value), subTitle = midDegree, requestCode = 972))
-        add(Config(icon = R.drawable.ic_access_time, title = context.getString(R.string.temperature_gap), subTitle = gapValue, requestCode = 971))
+        add(Config(icon = R.drawable.ic_access_time, title = context.getString(R.string.temperature_center_value), subTitle = midDegree, requestCode = ConfigIds.TEMPERATURE_CENTER))
+        add(Config(icon = R.drawable.ic_access_time, title = context.getString(R.string.temperature_gap), subTitle = gapValue, requestCode = ConfigIds.TEMPERATURE_GAP))
         add(Config(NO_ID, title = "", type = TYPE_HEADER))
     }
 }
@@ -155,43 +163,43 @@ fun getTemperatureCenterValues(context: Context): ArrayList<Config> {
     // The unit is kept in a local because it decides both the label and whether the
     // Fahrenheit-only range from 60 to 130 is appended.
     val unit = PreferenceHelper.getWeatherUnit(context)
-    val unitLabel = if (unit == 71) {
+    val unitLabel = if (unit == MATRIC) {
         context.getString(R.string.celsius)
     } else {
         context.getString(R.string.fahrenheit)
     }
     return arrayListOf<Config>().apply {
         add(Config(NO_ID, title = context.getString(R.string.center_value_title), type = TYPE_HEADER))
-        add(Config(icon = R.drawable.ic_temperature, title = "${context.getString(R.string.center_value_m50)} $unitLabel", value = -50))
-        add(Config(icon = R.drawable.ic_temperature, title = "${context.getString(R.string.center_value_m40)} $unitLabel", value = -40))
-        add(Config(icon = R.drawable.ic_temperature, title = "${context.getString(R.string.center_value_m30)} $unitLabel", value = -30))
-        add(Config(icon = R.drawable.ic_temperature, title = "${context.getString(R.string.center_value_m20)} $unitLabel", value = -20))
-        add(Config(icon = R.drawable.ic_temperature, title = "${context.getString(R.string.center_value_m15)} $unitLabel", value = -15))
-        add(Config(icon = R.drawable.ic_temperature, title = "${context.getString(R.string.center_value_m10)} $unitLabel", value = -10))
-        add(Config(icon = R.drawable.ic_temperature, title = "${context.getString(R.string.center_value_0)} $unitLabel", value = 0))
-        add(Config(icon = R.drawable.ic_temperature, title = "${context.getString(R.string.center_value_10)} $unitLabel", value = 10))
-        add(Config(icon = R.drawable.ic_temperature, title = "${context.getString(R.string.center_value_15)} $unitLabel", value = 15))
-        add(Config(icon = R.drawable.ic_temperature, title = "${context.getString(R.string.center_value_20)} $unitLabel", value = 20))
-        add(Config(icon = R.drawable.ic_temperature, title = "${context.getString(R.string.center_value_30)} $unitLabel", value = 30))
-        add(Config(icon = R.drawable.ic_temperature, title = "${context.getString(R.string.center_value_40)} $unitLabel", value = 40))
-        add(Config(icon = R.drawable.ic_temperature, title = "${context.getString(R.string.center_value_50)} $unitLabel", value = 50))
+        add(Config(icon = R.drawable.ic_temperature, title = "${context.getString(R.string.center_value_m50)} $unitLabel", value = CenterValue.v_50))
+        add(Config(icon = R.drawable.ic_temperature, title = "${context.getString(R.string.center_value_m40)} $unitLabel", value = CenterValue.v_40))
+        add(Config(icon = R.drawable.ic_temperature, title = "${context.getString(R.string.center_value_m30)} $unitLabel", value = CenterValue.v_30))
+        add(Config(icon = R.drawable.ic_temperature, title = "${context.getString(R.string.center_value_m20)} $unitLabel", value = CenterValue.v_20))
+        add(Config(icon = R.drawable.ic_temperature, title = "${context.getString(R.string.center_value_m15)} $unitLabel", value = CenterValue.v_15))
+        add(Config(icon = R.drawable.ic_temperature, title = "${context.getString(R.string.center_value_m10)} $unitLabel", value = CenterValue.v_10))
+        add(Config(icon = R.drawable.ic_temperature, title = "${context.getString(R.string.center_value_0)} $unitLabel", value = CenterValue.v0))
+        add(Config(icon = R.drawable.ic_temperature, title = "${context.getString(R.string.center_value_10)} $unitLabel", value = CenterValue.v10))
+        add(Config(icon = R.drawable.ic_temperature, title = "${context.getString(R.string.center_value_15)} $unitLabel", value = CenterValue.v15))
+        add(Config(icon = R.drawable.ic_temperature, title = "${context.getString(R.string.center_value_20)} $unitLabel", value = CenterValue.v20))
+        add(Config(icon = R.drawable.ic_temperature, title = "${context.getString(R.string.center_value_30)} $unitLabel", value = CenterValue.v30))
+        add(Config(icon = R.drawable.ic_temperature, title = "${context.getString(R.string.center_value_40)} $unitLabel", value = CenterValue.v40))
+        add(Config(icon = R.drawable.ic_temperature, title = "${context.getString(R.string.center_value_50)} $unitLabel", value = CenterValue.v50))
         // Higher center values only make sense for Fahrenheit
-        if (unit != 71) {
-            add(Config(icon = R.drawable.ic_temperature, title = "${context.getString(R.string.center_value_60)} $unitLabel", value = 60))
-            add(Config(icon = R.drawable.ic_temperature, title = "${context.getString(R.string.center_value_70)} $unitLabel", value = 70))
-            add(Config(icon = R.drawable.ic_temperature, title = "${context.getString(R.string.center_value_80)} $unitLabel", value = 80))
-            add(Config(icon = R.drawable.ic_temperature, title = "${context.getString(R.string.center_value_90)} $unitLabel", value = 90))
-            add(Config(icon = R.drawable.ic_temperature, title = "${context.getString(R.string.center_value_100)} $unitLabel", value = 100))
-            add(Config(icon = R.drawable.ic_temperature, title = "${context.getString(R.string.center_value_110)} $unitLabel", value = 110))
-            add(Config(icon = R.drawable.ic_temperature, title = "${context.getString(R.string.center_value_120)} $unitLabel", value = 120))
-            add(Config(icon = R.drawable.ic_temperature, title = "${context.getString(R.string.center_value_130)} $unitLabel", value = 130))
+        if (unit != MATRIC) {
+            add(Config(icon = R.drawable.ic_temperature, title = "${context.getString(R.string.center_value_60)} $unitLabel", value = CenterValue.v60))
+            add(Config(icon = R.drawable.ic_temperature, title = "${context.getString(R.string.center_value_70)} $unitLabel", value = CenterValue.v70))
+            add(Config(icon = R.drawable.ic_temperature, title = "${context.getString(R.string.center_value_80)} $unitLabel", value = CenterValue.v80))
+            add(Config(icon = R.drawable.ic_temperature, title = "${context.getString(R.string.center_value_90)} $unitLabel", value = CenterValue.v90))
+            add(Config(icon = R.drawable.ic_temperature, title = "${context.getString(R.string.center_value_100)} $unitLabel", value = CenterValue.v100))
+            add(Config(icon = R.drawable.ic_temperature, title = "${context.getString(R.string.center_value_110)} $unitLabel", value = CenterValue.v110))
+            add(Config(icon = R.drawable.ic_temperature, title = "${context.getString(R.string.center_value_120)} $unitLabel", value = CenterValue.v120))
+            add(Config(icon = R.drawable.ic_temperature, title = "${context.getString(R.string.center_value_130)} $unitLabel", value = CenterValue.v130))
         }
         add(Config(NO_ID, title = "", type = TYPE_HEADER))
     }
 }
 
 fun getTemperatureGaps(context: Context): ArrayList<Config> {
-    val unitLabel = if (PreferenceHelper.getWeatherUnit(context) == 71) {
+    val unitLabel = if (PreferenceHelper.getWeatherUnit(context) == MATRIC) {
         context.getString(R.string.celsius)
     } else {
         context.getString(R.string.fahrenheit)
@@ -310,21 +318,21 @@ fun getSolidColors(context: Context): ArrayList<Config> {
         // Solid values run from 5001 to 5012, plus 5050 and 5051; gradient values run from 5014 to
         // 5025. The two ranges must not overlap, because getThemeByID searches both lists
         // together.
-        add(Config(title = context.getString(R.string.milano_red), value = 5001, isPremium = isPremium, colorConfig = true, color = R.color.milano_red))
-        add(Config(title = context.getString(R.string.lava_orange), value = 5002, isPremium = isPremium, colorConfig = true, color = R.color.lava_orange))
+        add(Config(title = context.getString(R.string.milano_red), value = ColorThemes.milanoRed, isPremium = isPremium, colorConfig = true, color = R.color.milano_red))
+        add(Config(title = context.getString(R.string.lava_orange), value = ColorThemes.lavaOrange, isPremium = isPremium, colorConfig = true, color = R.color.lava_orange))
         // Rows that pass no isPremium argument use the default of Config.
-        add(Config(title = context.getString(R.string.belvavio_yellow), value = 5003, colorConfig = true, color = R.color.belvavio_yellow))
-        add(Config(title = context.getString(R.string.dark_olive_green), value = 5004, isPremium = isPremium, colorConfig = true, color = R.color.dark_olive_green))
-        add(Config(title = context.getString(R.string.belvavio_green), value = 5005, colorConfig = true, color = R.color.belvavio_green))
-        add(Config(title = context.getString(R.string.spring_green), value = 5006, isPremium = isPremium, colorConfig = true, color = R.color.spring_green))
-        add(Config(title = context.getString(R.string.beach_blue), value = 5007, isPremium = isPremium, colorConfig = true, color = R.color.beach_blue))
-        add(Config(title = context.getString(R.string.belvavio_blue), value = 5008, colorConfig = true, color = R.color.belvavio_blue))
-        add(Config(title = context.getString(R.string.dark_blue), value = 5009, isPremium = isPremium, colorConfig = true, color = R.color.dark_blue))
-        add(Config(title = context.getString(R.string.ultra_violet), value = 5010, isPremium = isPremium, colorConfig = true, color = R.color.ultra_violet))
-        add(Config(title = context.getString(R.string.magenta), value = 5011, isPremium = isPremium, colorConfig = true, color = R.color.magenta))
-        add(Config(title = context.getString(R.string.thistle), value = 5012, isPremium = isPremium, colorConfig = true, color = R.color.thistle))
-        add(Config(title = context.getString(R.string.white), value = 5050, colorConfig = true, color = R.color.white))
-        add(Config(title = context.getString(R.string.universal_grey), value = 5051, colorConfig = true, color = R.color.universal_grey))
+        add(Config(title = context.getString(R.string.belvavio_yellow), value = ColorThemes.belvavioYellow, colorConfig = true, color = R.color.belvavio_yellow))
+        add(Config(title = context.getString(R.string.dark_olive_green), value = ColorThemes.darkOliveGreen, isPremium = isPremium, colorConfig = true, color = R.color.dark_olive_green))
+        add(Config(title = context.getString(R.string.belvavio_green), value = ColorThemes.belvavioGreen, colorConfig = true, color = R.color.belvavio_green))
+        add(Config(title = context.getString(R.string.spring_green), value = ColorThemes.springGreen, isPremium = isPremium, colorConfig = true, color = R.color.spring_green))
+        add(Config(title = context.getString(R.string.beach_blue), value = ColorThemes.beachBlue, isPremium = isPremium, colorConfig = true, color = R.color.beach_blue))
+        add(Config(title = context.getString(R.string.belvavio_blue), value = ColorThemes.belvavioBlue, colorConfig = true, color = R.color.belvavio_blue))
+        add(Config(title = context.getString(R.string.dark_blue), value = ColorThemes.darkBlue, isPremium = isPremium, colorConfig = true, color = R.color.dark_blue))
+        add(Config(title = context.getString(R.string.ultra_violet), value = ColorThemes.ultraViolet, isPremium = isPremium, colorConfig = true, color = R.color.ultra_violet))
+        add(Config(title = context.getString(R.string.magenta), value = ColorThemes.magenta, isPremium = isPremium, colorConfig = true, color = R.color.magenta))
+        add(Config(title = context.getString(R.string.thistle), value = ColorThemes.thistle, isPremium = isPremium, colorConfig = true, color = R.color.thistle))
+        add(Config(title = context.getString(R.string.white), value = ColorThemes.white, colorConfig = true, color = R.color.white))
+        add(Config(title = context.getString(R.string.universal_grey), value = ColorThemes.universalGrey, colorConfig = true, color = R.color.universal_grey))
         add(Config(NO_ID, title = "", type = TYPE_HEADER))
     }
 }
@@ -333,20 +341,20 @@ fun getGradientColors(context: Context): ArrayList<Config> {
     val isPremium = PreferenceHelper.getPremiumStatus(context)
     return arrayListOf<Config>().apply {
         add(Config(NO_ID, title = context.getString(R.string.colors), type = TYPE_HEADER))
-        add(Config(title = context.getString(R.string.gradient_milano_red), value = 5014, isPremium = isPremium, colorConfig = true, gradient = true, color = R.color.milano_red, secondColor =  R.color.gradient_milano_red))
-        add(Config(title = context.getString(R.string.gradient_lava_orange), value = 5015, isPremium = isPremium, colorConfig = true, gradient = true, color = R.color.lava_orange, secondColor = R.color.gradient_lava_orange))
-        add(Config(title = context.getString(R.string.gradient_belvavio_yellow), value = 5016, isPremium = isPremium, colorConfig = true, gradient = true, color = R.color.belvavio_yellow, secondColor = R.color.gradient_belvavio_yellow))
+        add(Config(title = context.getString(R.string.gradient_milano_red), value = ColorThemes.gradientMilanoRed, isPremium = isPremium, colorConfig = true, gradient = true, color = R.color.milano_red, secondColor =  R.color.gradient_milano_red))
+        add(Config(title = context.getString(R.string.gradient_lava_orange), value = ColorThemes.gradientLavaOrange, isPremium = isPremium, colorConfig = true, gradient = true, color = R.color.lava_orange, secondColor = R.color.gradient_lava_orange))
+        add(Config(title = context.getString(R.string.gradient_belvavio_yellow), value = ColorThemes.gradientBelvavioYellow, isPremium = isPremium, colorConfig = true, gradient = true, color = R.color.belvavio_yellow, secondColor = R.color.gradient_belvavio_yellow))
         // Olive green and ultra violet give color and secondColor in the opposite order from the
         // other gradients, so their gradient runs the other way.
-        add(Config(title = context.getString(R.string.gradient_dark_olive_green), value = 5017, isPremium = isPremium, colorConfig = true, gradient = true, color = R.color.gradient_dark_olive_green, secondColor = R.color.dark_olive_green))
-        add(Config(title = context.getString(R.string.gradient_belvavio_green), value = 5018, isPremium = isPremium, colorConfig = true, gradient = true, color = R.color.belvavio_green, secondColor = R.color.gradient_belvavio_green))
-        add(Config(title = context.getString(R.string.gradient_spring_green), value = 5019, isPremium = isPremium, colorConfig = true, gradient = true, color = R.color.spring_green, secondColor = R.color.gradient_spring_green))
-        add(Config(title = context.getString(R.string.gradient_beach_blue), value = 5020, isPremium = isPremium, colorConfig = true, gradient = true, color = R.color.beach_blue, secondColor = R.color.gradient_beach_blue))
-        add(Config(title = context.getString(R.string.gradient_belvavio_blue), value = 5021, isPremium = isPremium, colorConfig = true, gradient = true, color = R.color.belvavio_blue, secondColor = R.color.gradient_belvavio_blue))
-        add(Config(title = context.getString(R.string.gradient_dark_blue), value = 5022, isPremium = isPremium, colorConfig = true, gradient = true, color = R.color.dark_blue, secondColor = R.color.gradient_dark_blue))
-        add(Config(title = context.getString(R.string.gradient_ultra_violet), value = 5023, isPremium = isPremium, colorConfig = true, gradient = true, color = R.color.gradient_ultra_violet, secondColor = R.color.ultra_violet))
-        add(Config(title = context.getString(R.string.gradient_magenta), value = 5024, isPremium = isPremium, colorConfig = true, gradient = true, color = R.color.magenta, secondColor = R.color.gradient_magenta))
-        add(Config(title = context.getString(R.string.gradient_thistle), value = 5025, isPremium = isPremium, colorConfig = true, gradient = true, color = R.color.thistle, secondColor = R.color.gradient_thistle))
+        add(Config(title = context.getString(R.string.gradient_dark_olive_green), value = ColorThemes.gradientDarkOliveGreen, isPremium = isPremium, colorConfig = true, gradient = true, color = R.color.gradient_dark_olive_green, secondColor = R.color.dark_olive_green))
+        add(Config(title = context.getString(R.string.gradient_belvavio_green), value = ColorThemes.gradientBelvavioGreen, isPremium = isPremium, colorConfig = true, gradient = true, color = R.color.belvavio_green, secondColor = R.color.gradient_belvavio_green))
+        add(Config(title = context.getString(R.string.gradient_spring_green), value = ColorThemes.gradientSpringGreen, isPremium = isPremium, colorConfig = true, gradient = true, color = R.color.spring_green, secondColor = R.color.gradient_spring_green))
+        add(Config(title = context.getString(R.string.gradient_beach_blue), value = ColorThemes.gradientBeachBlue, isPremium = isPremium, colorConfig = true, gradient = true, color = R.color.beach_blue, secondColor = R.color.gradient_beach_blue))
+        add(Config(title = context.getString(R.string.gradient_belvavio_blue), value = ColorThemes.gradientBelvavioBlue, isPremium = isPremium, colorConfig = true, gradient = true, color = R.color.belvavio_blue, secondColor = R.color.gradient_belvavio_blue))
+        add(Config(title = context.getString(R.string.gradient_dark_blue), value = ColorThemes.gradientDarkBlue, isPremium = isPremium, colorConfig = true, gradient = true, color = R.color.dark_blue, secondColor = R.color.gradient_dark_blue))
+        add(Config(title = context.getString(R.string.gradient_ultra_violet), value = ColorThemes.gradientUltraViolet, isPremium = isPremium, colorConfig = true, gradient = true, color = R.color.gradient_ultra_violet, secondColor = R.color.ultra_violet))
+        add(Config(title = context.getString(R.string.gradient_magenta), value = ColorThemes.gradientMagenta, isPremium = isPremium, colorConfig = true, gradient = true, color = R.color.magenta, secondColor = R.color.gradient_magenta))
+        add(Config(title = context.getString(R.string.gradient_thistle), value = ColorThemes.gradientThistle, isPremium = isPremium, colorConfig = true, gradient = true, color = R.color.thistle, secondColor = R.color.gradient_thistle))
         add(Config(NO_ID, title = "", type = TYPE_HEADER))
     }
 }
@@ -357,7 +365,7 @@ fun getGradientColors(context: Context): ArrayList<Config> {
  * unlike the listed 5051 entry, so callers that check the flag see a difference.
  */
 fun getThemeByID(context: Context, themeId: Int): Config {
-    val defaultTheme = Config(title = context.getString(R.string.white), value = 5051, color = R.color.universal_grey)
+    val defaultTheme = Config(title = context.getString(R.string.white), value = ColorThemes.universalGrey, color = R.color.universal_grey)
     val all = arrayListOf<Config>().apply {
         addAll(getSolidColors(context))
         addAll(getGradientColors(context))

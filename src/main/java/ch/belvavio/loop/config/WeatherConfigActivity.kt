@@ -7,6 +7,7 @@ import android.os.Handler
 import android.content.Intent
 import androidx.appcompat.app.AppCompatActivity
 import ch.belvavio.core.DataSender
+import ch.belvavio.core.MATRIC
 import ch.belvavio.core.PreferenceHelper
 import ch.belvavio.core.RepeatSafeToast
 import ch.belvavio.core.model.PlacePrediction
@@ -20,7 +21,7 @@ import com.kwabenaberko.openweathermaplib.models.currentweather.CurrentWeather
 import kotlinx.android.synthetic.main.activity_weather_config.*
 
 class WeatherConfigActivity : AppCompatActivity() {
-    private var weatherUnit = 71
+    private var weatherUnit = MATRIC
     private var isCustomPlaceOn = false
     private var placePrediction: PlacePrediction? = null
     private val TAG = this.javaClass.simpleName
@@ -80,7 +81,7 @@ class WeatherConfigActivity : AppCompatActivity() {
             }
             // Tells the connected device to reload its config, tagged with the ensure flag so it
             // can match the request.
-            updateConfigDataItem(811)
+            updateConfigDataItem(REQ_WEATHER)
         } else {
             if (shouldShowToast) {
                 RepeatSafeToast.show(this, "Please set a custom location first")
@@ -155,10 +156,10 @@ class WeatherConfigActivity : AppCompatActivity() {
 
         weatherProvider = OpenWeatherMapProvider(application, locationProvider)
 
-        // Unit preference 71 means metric, and any other value means imperial, matching the
+        // Unit preference MATRIC means metric, and any other value means imperial, matching the
         // default of weatherUnit.
         weatherProvider.setUnits(
-            if (PreferenceHelper.getWeatherUnit(application) != 71) {
+            if (PreferenceHelper.getWeatherUnit(application) != MATRIC) {
                 "imperial"
             } else {
                 "metric"

@@ -40,7 +40,7 @@ class NotificationHelper(private val appContext: Context) {
         val builder = NotificationCompat.Builder(appContext, "new_watchface")
 
         val intent = Intent(appContext, ConfigActivity::class.java)
-        intent.putExtra("url", url)
+        intent.putExtra(ConfigActivity.KEY_URL, url)
 
         val stackBuilder: TaskStackBuilder? = TaskStackBuilder.create(appContext)
         stackBuilder?.addNextIntentWithParentStack(intent)
