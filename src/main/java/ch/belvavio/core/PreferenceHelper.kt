@@ -72,9 +72,8 @@ object PreferenceHelper {
     }
 
     fun getTimeFormat(appContext: Context): Int {
-        // The default of 24 matches TIME_FORMAT_24H; saved values are expected to be
-        // TIME_FORMAT_12H or TIME_FORMAT_24H.
-        return getPreference(appContext)?.getInt(KEY_TIME_FORMAT, 24) ?: 24
+        // Saved values are expected to be TIME_FORMAT_12H or TIME_FORMAT_24H.
+        return getPreference(appContext)?.getInt(KEY_TIME_FORMAT, TIME_FORMAT_24H) ?: TIME_FORMAT_24H
     }
     fun saveDateFormat(appContext: Context, dateFormat: String) {
         val preferenceEditor: SharedPreferences.Editor? = getPreference(appContext)?.edit()
@@ -94,8 +93,7 @@ object PreferenceHelper {
     }
 
     fun getScreenTime(appContext: Context): Int {
-        // The default of 5 equals TIME_5_SEC.
-        return getPreference(appContext)?.getInt(KEY_SCREEN_TIME, 5) ?: 5
+        return getPreference(appContext)?.getInt(KEY_SCREEN_TIME, TIME_5_SEC) ?: TIME_5_SEC
     }
 
     /**
@@ -120,12 +118,9 @@ object PreferenceHelper {
         return getPreference(appContext)?.getFloat(KEY_LAT, 38.685516f) ?: 38.685516f
     }
 
-    /**
-     * The parameter is named lat but is stored as the longitude.
-     */
-    fun saveLongitude(appContext: Context, lat: Float) {
+    fun saveLongitude(appContext: Context, lon: Float) {
         val preferenceEditor: SharedPreferences.Editor? = getPreference(appContext)?.edit()
-        preferenceEditor?.putFloat(KEY_LON, lat)
+        preferenceEditor?.putFloat(KEY_LON, lon)
         preferenceEditor?.apply()
     }
 
@@ -140,8 +135,7 @@ object PreferenceHelper {
     }
 
     fun getWeatherUnit(appContext: Context): Int {
-        // The default of 71 equals MATRIC.
-        return getPreference(appContext)?.getInt(KEY_WEATHER_UNIT, 71) ?: 71
+        return getPreference(appContext)?.getInt(KEY_WEATHER_UNIT, MATRIC) ?: MATRIC
     }
 
     /**

@@ -3,6 +3,7 @@ package ch.belvavio.loop.gauge
 import android.annotation.SuppressLint
 import android.app.Application
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.Rect
@@ -12,6 +13,7 @@ import android.graphics.Typeface
 
 import ch.belvavio.core.DateUtils
 import ch.belvavio.core.PreferenceHelper
+import ch.belvavio.core.TIME_FORMAT_12H
 import ch.belvavio.loop.R
 import ch.belvavio.loop.config.Config
 import ch.belvavio.loop.config.getBackgroundById
@@ -127,8 +129,8 @@ open class SunTimeGauge : Gauge, InfoGauge {
 
         timeFormat = PreferenceHelper.getTimeFormat(application)
         // Placeholder times shown until the first weather data has been read in updateData.
-        sunRise = if (timeFormat == 12) "06:00 am" else "06:00"
-        sunSet = if (timeFormat == 12) "06:00 pm" else "18:00"
+        sunRise = if (timeFormat == TIME_FORMAT_12H) "06:00 am" else "06:00"
+        sunSet = if (timeFormat == TIME_FORMAT_12H) "06:00 pm" else "18:00"
     }
 
     private fun initiate() {
@@ -203,7 +205,7 @@ open class SunTimeGauge : Gauge, InfoGauge {
 
         drawGauge(canvas)
         // The current value border is drawn only in ambient mode.
-        if (mAmbient) drawCurrentValueBorder(canvas, isBottom, -1)
+        if (mAmbient) drawCurrentValueBorder(canvas, isBottom, Color.WHITE)
         drawCircle(canvas)
 
         levelPath = Path()
@@ -233,7 +235,7 @@ open class SunTimeGauge : Gauge, InfoGauge {
             val sunRiseDate = Date(sys.sunrise * 1000)
             val sunSetDate = Date(sys.sunset * 1000)
 
-            val displayFormat = if (timeFormat == 12) "hh:mm a" else "HH:mm"
+            val displayFormat = if (timeFormat == TIME_FORMAT_12H) "hh:mm a" else "HH:mm"
             val dateFormat = SimpleDateFormat(displayFormat, Locale.getDefault())
             this.sunRise = dateFormat.format(sunRiseDate)
             this.sunSet = dateFormat.format(sunSetDate)

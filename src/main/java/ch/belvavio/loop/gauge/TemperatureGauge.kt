@@ -196,8 +196,7 @@ open class TemperatureGauge : Gauge, InfoGauge {
     override fun drawInfo(canvas: Canvas) {
         updateData()
         drawGauge(canvas)
-        // The black color here is given as a signed ARGB int.
-        drawCurrentValueBorder(canvas, false, if (mAmbient) -1 else -16777216)
+        drawCurrentValueBorder(canvas, false, if (mAmbient) Color.WHITE else Color.BLACK)
         // First rotation turns the canvas from upright to the first mark's angle. The text and
         // point are always drawn straight above or below the center, so rotating the canvas is
         // what places each mark.

@@ -9,6 +9,7 @@ import android.graphics.Paint
 import android.graphics.SweepGradient
 import android.graphics.Typeface
 import ch.belvavio.core.PreferenceHelper
+import ch.belvavio.core.TIME_FORMAT_24H
 import ch.belvavio.loop.R
 import ch.belvavio.loop.config.Config
 import ch.belvavio.loop.config.getBackgroundById
@@ -127,7 +128,7 @@ class TimePainter(
         hourGauge.gaugeColor = app.getColor(hourTheme.color)
         // In 12-hour mode the hour runs 1 to 12 ("hh"), so the gauge scale is 12. In 24-hour mode
         // it runs 0 to 23 against a maximum of 24.
-        hourGauge.gaugeMaxVale = if (timeFormat == 24) {
+        hourGauge.gaugeMaxVale = if (timeFormat == TIME_FORMAT_24H) {
             24
         } else {
             12
@@ -186,7 +187,7 @@ class TimePainter(
             secondGauge.backgroundColor = app.getColor(R.color.gauge_bg_light)
             // In 12-hour ambient mode the second gauge shows "am"/"pm" instead of seconds, so its
             // text size is reduced to 18.
-            secondGauge.txtSize = if (timeFormat == 24) {
+            secondGauge.txtSize = if (timeFormat == TIME_FORMAT_24H) {
                 25f
             } else {
                 18f
@@ -283,7 +284,7 @@ class TimePainter(
         minuteGauge.drawTime(canvas, String.format(Locale.ENGLISH, "%02d", minute.toInt()))
 
         // In 24-hour mode the second gauge is drawn with an empty label in ambient mode.
-        val am = if (timeFormat == 24) {
+        val am = if (timeFormat == TIME_FORMAT_24H) {
             ""
         } else {
             if (mCalendar[Calendar.AM_PM] == Calendar.AM) {
@@ -318,7 +319,7 @@ class TimePainter(
 
         // The marker is placed at the lower right of the minute gauge, measured from the painter
         // center (cx, cy).
-        if (timeFormat != 24) {
+        if (timeFormat != TIME_FORMAT_24H) {
             canvas.drawText(am,
                     cx + diameterOfElement / 2,
                     cy + diameterOfElement / 2 - (3 * scaleFactor),
@@ -330,7 +331,7 @@ class TimePainter(
         val timeInMillis = System.currentTimeMillis()
         mCalendar.timeInMillis = timeInMillis
 
-        var format = if (timeFormat == 24) {
+        var format = if (timeFormat == TIME_FORMAT_24H) {
             "HH:mm"
         } else {
             "hh:mm"
@@ -380,7 +381,7 @@ class TimePainter(
     fun onTimeFormatChange(tf: Int) {
         timeFormat = tf
 
-        hourGauge.gaugeMaxVale = if (tf == 24)
+        hourGauge.gaugeMaxVale = if (tf == TIME_FORMAT_24H)
             24
         else
             12

@@ -14,6 +14,7 @@ import android.os.Handler
 import android.util.Log
 import androidx.annotation.DrawableRes
 
+import ch.belvavio.core.MATRIC
 import ch.belvavio.core.PreferenceHelper
 import ch.belvavio.core.weather.LocationProvider
 import ch.belvavio.core.weather.OpenWeatherMapProvider
@@ -184,15 +185,15 @@ class WeatherPainter(private val appContext: Application,
             locationProvider = null
         }
         weatherProvider = OpenWeatherMapProvider(app, locationProvider)
-        // A unit value of 71 selects metric; any other value selects imperial.
-        weatherProvider.setUnits(if (PreferenceHelper.getWeatherUnit(appContext) == 71) "metric" else "imperial")
+        // A unit value of MATRIC selects metric; any other value selects imperial.
+        weatherProvider.setUnits(if (PreferenceHelper.getWeatherUnit(appContext) == MATRIC) "metric" else "imperial")
     }
 
     fun onTimeTick() {
         Log.i(TAG, "On time tick")
         // Uses a saved timestamp, so the hourly limit also holds across restarts of this painter,
         // unlike the in-memory lastUpdated in onDraw.
-        if (System.currentTimeMillis() - PreferenceHelper.getLastHourlyUpdatedTime(appContext) >= 3600000L) {
+        if (System.currentTimeMillis() - PreferenceHelper.getLastHourlyUpdatedTime(appContext) >= UPDATE_INTERVAL) {
             PreferenceHelper.saveLastHourlyUpdatedTime(appContext, System.currentTimeMillis())
             updateWeather()
         }
@@ -304,7 +305,7 @@ class WeatherPainter(private val appContext: Application,
     fun updateWeather() {
         weatherUnit = PreferenceHelper.getWeatherUnit(app)
         if (::weatherProvider.isInitialized) {
-            weatherProvider.setUnits(if (weatherUnit == 71) "metric" else "imperial")
+            weatherProvider.setUnits(if (weatherUnit == MATRIC) "metric" else "imperial")
             weatherProvider.update()
         } else {
             initWeatherProvider()
