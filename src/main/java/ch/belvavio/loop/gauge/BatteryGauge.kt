@@ -64,8 +64,8 @@ class BatteryGauge(private val application: Application,
     private var rightIconCx = 0f
     private var rightIconCy = 0f
     private var bitmapResizer : BitmapResizer = BitmapResizer(application.resources, scaleFactor)
-    private var weatherIcon : Bitmap? =  bitmapResizer.getBitmapFromVectorDrawable(application, R.drawable.ic_battery, scaleFactor)
-    private var coloredWeatherIcon = getColoredBitmap(weatherIcon, theme.color)
+    private var batteryIcon : Bitmap? =  bitmapResizer.getBitmapFromVectorDrawable(application, R.drawable.ic_battery, scaleFactor)
+    private var coloredBatteryIcon = getColoredBitmap(batteryIcon, theme.color)
 
     private val smallScreenFactor : Float
 
@@ -79,7 +79,7 @@ class BatteryGauge(private val application: Application,
     private val pointPaint : Paint
     private val iconPaint: Paint
     private var shadowPaint: Paint
-    private var weatherRect : RectF
+    private var batteryIconRect : RectF
     private var circleRadius : Float
 
     private val batteryTextBound = Rect()
@@ -147,7 +147,7 @@ class BatteryGauge(private val application: Application,
             maskFilter = BlurMaskFilter(10f, BlurMaskFilter.Blur.NORMAL)
         }
 
-        weatherRect = RectF()
+        batteryIconRect = RectF()
 
         // Set Gauge Start & End Angle
         gaugeStartAngle = startAngle
@@ -213,11 +213,11 @@ class BatteryGauge(private val application: Application,
         angleDiff = totalGaugeAngle/4
 
         // Create rect for battery icon
-        val rect = scaleFactor * 12f
+        val iconHalfSize = scaleFactor * 12f
 
         // Always built around the left icon. This is the 24-by-24 (times scaleFactor) box the
         // battery bitmap is scaled into.
-        weatherRect = RectF(leftIconCx - rect, leftIconCy - rect, leftIconCx + rect, leftIconCy + rect)
+        batteryIconRect = RectF(leftIconCx - iconHalfSize, leftIconCy - iconHalfSize, leftIconCx + iconHalfSize, leftIconCy + iconHalfSize)
 
         setGradientOnPaint()
     }
@@ -297,7 +297,7 @@ class BatteryGauge(private val application: Application,
                 canvas.drawCircle(leftIconCx + cPaddingRightLeft, leftIconCy + cPaddingRightLeft, circleRadius, shadowPaint)
                 canvas.drawCircle(leftIconCx, leftIconCy, circleRadius, iconPaint)
 
-                coloredWeatherIcon?.let { canvas.drawBitmap(it, null, weatherRect, levelTextPaint) }
+                coloredBatteryIcon?.let { canvas.drawBitmap(it, null, batteryIconRect, levelTextPaint) }
 
                 val sPaddingRightLeft = scaleFactor * 2
                 canvas.drawCircle(rightIconCx + sPaddingRightLeft, rightIconCy + sPaddingRightLeft, circleRadius, shadowPaint)

@@ -75,9 +75,9 @@ open class DaysGauge(private val application: Application,
 	private val robotoThin = Typeface.createFromAsset(application.assets, "roboto_light.ttf")
 
 	private val levelTextPaint : Paint
-	private val batteryTextPaint : Paint
+	private val digitTextPaint : Paint
 	private val pointPaint : Paint
-	private val batteryTextBound = Rect()
+	private val digitTextBound = Rect()
 
 	init {
 		// Small screen
@@ -97,7 +97,7 @@ open class DaysGauge(private val application: Application,
 			textAlign = Paint.Align.CENTER
 		}
 
-		batteryTextPaint = Paint().apply {
+		digitTextPaint = Paint().apply {
 			typeface = typeFace
 			textSize = 9f * textScale
 			color = application.getColor(R.color.second_color)
@@ -120,7 +120,7 @@ open class DaysGauge(private val application: Application,
 		gaugeEndAngle = endAngle
 
 		// Height of a digit
-		batteryTextPaint.getTextBounds("0", 0, 1, batteryTextBound)
+		digitTextPaint.getTextBounds("0", 0, 1, digitTextBound)
 
 		initiate()
 

@@ -40,7 +40,7 @@ class StepsGauge(val application: Application,
     private var coloredIcon: Bitmap?
     private var stepIcon: Bitmap?
     private val robotoThin: Typeface
-    private var RectstepIcon = RectF()
+    private var stepIconRect = RectF()
     private var circleRadius = 21.5f * scaleFactor
     private val smallScreenFactor: Float
     private val levelTextPaint: Paint
@@ -48,7 +48,7 @@ class StepsGauge(val application: Application,
     private val pointPaint: Paint
     private val iconPaint: Paint
     private var shadowPaint: Paint
-    private val batteryTextBound = Rect()
+    private val stepsTextBound = Rect()
     private var marginAngleFromEdge = 0f
     private var textCy = 0f
     private var pointCy = 0f
@@ -130,7 +130,7 @@ class StepsGauge(val application: Application,
         // size the arc and place the text.
         this.gaugeStartAngle = startAngle
         this.gaugeEndAngle = endAngle
-        stepsTextPaint.getTextBounds("0", 0, 1, batteryTextBound)
+        stepsTextPaint.getTextBounds("0", 0, 1, stepsTextBound)
         initiate()
         this.textCx = centerX
         this.pointCx = centerX
@@ -164,7 +164,7 @@ class StepsGauge(val application: Application,
 
         // The icon rectangle is a fixed 24 px square around the left icon center. Unlike the other
         // sizes in this class, it does not follow scaleFactor.
-        RectstepIcon = RectF(
+        stepIconRect = RectF(
             leftIconCx - 12f,
             leftIconCy - 12f,
             leftIconCx + 12f,
@@ -266,7 +266,7 @@ class StepsGauge(val application: Application,
         )
         canvas.drawCircle(leftIconCx, leftIconCy, circleRadius, iconPaint)
         if (coloredIcon != null)
-            canvas.drawBitmap(coloredIcon!!, null, RectstepIcon, levelTextPaint)
+            canvas.drawBitmap(coloredIcon!!, null, stepIconRect, levelTextPaint)
     }
 
     /**

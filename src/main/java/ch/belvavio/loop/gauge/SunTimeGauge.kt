@@ -45,7 +45,7 @@ open class SunTimeGauge : Gauge, InfoGauge {
     private val robotoThin: Typeface
 
     private val levelTextPaint: Paint
-    private val robotoBoldPaint: Paint
+    private val sunPaint: Paint
     private val circleBorderPaint: Paint
 
     val startAngle: Float
@@ -98,7 +98,7 @@ open class SunTimeGauge : Gauge, InfoGauge {
             textAlign = Paint.Align.CENTER
         }
 
-        this.robotoBoldPaint = Paint().apply {
+        this.sunPaint = Paint().apply {
             typeface = typeFace
             textSize = 12f * textScale
             color = application.getColor(R.color.sun_color)
@@ -163,7 +163,7 @@ open class SunTimeGauge : Gauge, InfoGauge {
             gaugeColor = application.getColor(R.color.gauge_bg_light)
             backgroundColor = application.getColor(R.color.gauge_bg)
 
-            this.robotoBoldPaint.color = application.getColor(android.R.color.black)
+            this.sunPaint.color = application.getColor(android.R.color.black)
 
             this.levelTextPaint.color = application.getColor(R.color.white)
 
@@ -174,7 +174,7 @@ open class SunTimeGauge : Gauge, InfoGauge {
             hasShadow = true
             gaugeColor = application.getColor(theme.color)
             backgroundColor = application.getColor(backgroundTheme.gaugeBg)
-            this.robotoBoldPaint.color = application.getColor(R.color.sun_color)
+            this.sunPaint.color = application.getColor(R.color.sun_color)
             this.levelTextPaint.color = application.getColor(backgroundTheme.info)
 
             setGradientOnPaint()
@@ -255,22 +255,22 @@ open class SunTimeGauge : Gauge, InfoGauge {
         }
     }
 
-    private fun drawCircle(canvas: Canvas, clockwise: Boolean = true, paint: Paint = robotoBoldPaint) {
+    private fun drawCircle(canvas: Canvas, clockwise: Boolean = true, paint: Paint = sunPaint) {
 
-        val minus1 = if (clockwise) 1 else -1
+        val direction = if (clockwise) 1 else -1
         val angle = if (isBottom)
             // The bottom gauge runs counterclockwise, so the marker angle is subtracted from the
             // start angle instead of added.
-            gaugeStartAngle - abs(this.getAngleBasedOnCurrentValue() * minus1)
+            gaugeStartAngle - abs(this.getAngleBasedOnCurrentValue() * direction)
         else
-            gaugeStartAngle + abs(this.getAngleBasedOnCurrentValue() * minus1)
+            gaugeStartAngle + abs(this.getAngleBasedOnCurrentValue() * direction)
         // The degrees are turned into radians for cos and sin, which place the marker on the gauge
         // radius.
         val angleRad = (angle * Math.PI / 180).toFloat()
-        val gapX = centerX + this.radius * cos(angleRad)
-        val gapY = centerY + this.radius * sin(angleRad)
-        canvas.drawCircle(gapX, gapY, scaleFactor * 15, paint)
-        if (mAmbient) canvas.drawCircle(gapX, gapY, scaleFactor * 15, circleBorderPaint)
+        val markerX = centerX + this.radius * cos(angleRad)
+        val markerY = centerY + this.radius * sin(angleRad)
+        canvas.drawCircle(markerX, markerY, scaleFactor * 15, paint)
+        if (mAmbient) canvas.drawCircle(markerX, markerY, scaleFactor * 15, circleBorderPaint)
 
     }
 

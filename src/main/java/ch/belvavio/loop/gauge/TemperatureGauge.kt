@@ -34,11 +34,11 @@ open class TemperatureGauge : Gauge, InfoGauge {
     private val tempMaxValue: Int
     private val tempMinValue: Int
 
-    private val batteryTextBound: Rect
+    private val digitTextBound: Rect
 
     private val pointPaint: Paint
     private val levelTextPaint: Paint
-    private val batteryTextPaint: Paint
+    private val digitTextPaint: Paint
 
     private val application: Application
     private val robotoThin: Typeface
@@ -99,7 +99,7 @@ open class TemperatureGauge : Gauge, InfoGauge {
             textAlign = Paint.Align.CENTER
         }
 
-        this.batteryTextPaint = Paint().apply {
+        this.digitTextPaint = Paint().apply {
             typeface = robotoThin
             textSize = 8f * textScale
             color = application.getColor(R.color.second_color)
@@ -117,7 +117,7 @@ open class TemperatureGauge : Gauge, InfoGauge {
             style = Paint.Style.STROKE
         }
 
-        this.batteryTextBound = Rect()
+        this.digitTextBound = Rect()
 
         this.startAngle = startAngle
         this.endAngle = endAngle
@@ -125,7 +125,7 @@ open class TemperatureGauge : Gauge, InfoGauge {
         gaugeStartAngle = startAngle
         gaugeEndAngle = endAngle
 
-        batteryTextPaint.getTextBounds("0", 0, 1, batteryTextBound)
+        digitTextPaint.getTextBounds("0", 0, 1, digitTextBound)
         initiate()
 
         textCx = centerX

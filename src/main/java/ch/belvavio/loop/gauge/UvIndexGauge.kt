@@ -35,11 +35,11 @@ class UvIndexGauge(private val application: Application, centerX: Float, centerY
     private val smallScreenFactor: Float
 
     private val levelTextPaint: Paint
-    private val batteryTextPaint: Paint
+    private val uvIndexTextPaint: Paint
     private val pointPaint: Paint
     private val iconPaint: Paint
     private var shadowPaint: Paint
-    private val batteryTextBound: Rect
+    private val uvIndexTextBound: Rect
 
     private var rotation = 0f
     private var angleDiff = 0f
@@ -80,7 +80,7 @@ class UvIndexGauge(private val application: Application, centerX: Float, centerY
             textAlign = Paint.Align.CENTER
         }
 
-        batteryTextPaint = Paint().apply {
+        uvIndexTextPaint = Paint().apply {
             typeface = robotoThin
             textSize = 9.2f * textScale
             color = application.getColor(theme.color)
@@ -118,7 +118,7 @@ class UvIndexGauge(private val application: Application, centerX: Float, centerY
             maskFilter = BlurMaskFilter(10.0f, BlurMaskFilter.Blur.NORMAL)
         }
 
-        batteryTextBound = Rect()
+        uvIndexTextBound = Rect()
 
         textCx = centerX
         pointCx = centerX
@@ -128,7 +128,7 @@ class UvIndexGauge(private val application: Application, centerX: Float, centerY
         gaugeEndAngle = endAngle
         // The height of "0" is measured once and used to centre the two circle labels vertically
         // on their circle centres.
-        batteryTextPaint.getTextBounds("0", 0, 1, batteryTextBound)
+        uvIndexTextPaint.getTextBounds("0", 0, 1, uvIndexTextBound)
         initiate()
     }
 
@@ -274,7 +274,7 @@ class UvIndexGauge(private val application: Application, centerX: Float, centerY
             canvas.drawText(
                     application.getString(R.string.watchface_text_uv_index).toUpperCase(),
                     leftIconCx,
-                    leftIconCy + batteryTextBound.height() / 2, batteryTextPaint)
+                    leftIconCy + uvIndexTextBound.height() / 2, uvIndexTextPaint)
 
             canvas.drawCircle(
                     rightIconCx + 2 * scaleFactor,
@@ -287,7 +287,7 @@ class UvIndexGauge(private val application: Application, centerX: Float, centerY
             // The right circle shows the raw stored index with one decimal, not the shifted and
             // clamped value that drives the gauge.
             val uvIndexString = String.format("%.1f", PreferenceHelper.getUvIndex(application).value.toDouble())
-            canvas.drawText(uvIndexString, rightIconCx, rightIconCy + batteryTextBound.height() / 2, batteryTextPaint)
+            canvas.drawText(uvIndexString, rightIconCx, rightIconCy + uvIndexTextBound.height() / 2, uvIndexTextPaint)
         }
     }
 }
