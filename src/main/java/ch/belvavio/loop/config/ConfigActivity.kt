@@ -331,10 +331,8 @@ class ConfigActivity : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
 
         val stepGoalString = PreferenceHelper.getStepGoal(this).toString();
 
-        // A new list is built on every call, so rows come and go with the current preferences;
-        // clear() on the fresh list has no effect.
+        // A new list is built on every call, so rows come and go with the current preferences.
         val list = ArrayList<Config>()
-        list.clear()
 
         // Rows of viewType TYPE_HEADER with NO_ID frame the list as a header and an empty trailer;
         // NO_ID matches no click branch.

@@ -255,8 +255,7 @@ open class Gauge(
             sweep, false
         )
 
-        val blurMAskFilterBlur = BlurMaskFilter((if (colorPaint.color == Color.BLACK) 4F else 1f) , BlurMaskFilter.Blur.SOLID)
-        colorPaint.maskFilter = blurMAskFilterBlur
+        colorPaint.maskFilter = BlurMaskFilter((if (colorPaint.color == Color.BLACK) 4F else 1f) , BlurMaskFilter.Blur.SOLID)
 
         drawArc(
             canvas, colorPaint,

@@ -97,7 +97,7 @@ class StepsGauge(val application: Application,
         }
 
         pointPaint = Paint().apply {
-            typeface = this@StepsGauge.typeFace
+            typeface = typeFace
             textSize = 12f * textScale
             color = application.getColor(backgroundTheme.info)
             isAntiAlias = true
@@ -107,7 +107,7 @@ class StepsGauge(val application: Application,
         }
 
         iconPaint = Paint().apply {
-            typeface = this@StepsGauge.typeFace
+            typeface = typeFace
             textSize = 12f * textScale * smallScreenFactor
             color = application.getColor(backgroundTheme.gaugeBg)
             isAntiAlias = true
@@ -307,7 +307,7 @@ class StepsGauge(val application: Application,
         if (bitmap == null)
             return null
 
-        val result: Bitmap = Bitmap.createBitmap(bitmap!!.width, bitmap!!.height, Bitmap.Config.ARGB_8888)
+        val result: Bitmap = Bitmap.createBitmap(bitmap.width, bitmap.height, Bitmap.Config.ARGB_8888)
 
         val paint = Paint().apply {
             isAntiAlias = true
@@ -319,7 +319,7 @@ class StepsGauge(val application: Application,
         }
 
         val canvas = Canvas(result)
-        canvas.drawBitmap(bitmap!!, 0f, 0f, paint)
+        canvas.drawBitmap(bitmap, 0f, 0f, paint)
 
         return result
     }

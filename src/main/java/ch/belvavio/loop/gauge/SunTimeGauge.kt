@@ -51,11 +51,11 @@ open class SunTimeGauge : Gauge, InfoGauge {
     val startAngle: Float
     val endAngle: Float
 
-    private var totalGaugeAngle: Float = 0.toFloat()
+    private var totalGaugeAngle: Float = 0f
     private var isBottom: Boolean = false
     var isBottomGauge: Boolean = false
     private lateinit var levelBound: RectF
-    private var circleRadius: Float = 0.toFloat()
+    private var circleRadius: Float = 0f
 
     private var lastSyncTime: Int = 0
 

@@ -46,19 +46,19 @@ open class TemperatureGauge : Gauge, InfoGauge {
 
     private var isBottom: Boolean = false
     var isBottomGauge: Boolean = false
-    private var circleRadius: Float = 0.toFloat()
-    private var marginAngleFromEdge: Float = 0.toFloat()
-    private var totalGaugeAngle: Float = 0.toFloat()
-    private var angleDiff: Float = 0.toFloat()
+    private var circleRadius: Float = 0f
+    private var marginAngleFromEdge: Float = 0f
+    private var totalGaugeAngle: Float = 0f
+    private var angleDiff: Float = 0f
     val startAngle: Float
     val endAngle: Float
-    private var rotation: Float = 0.toFloat()
+    private var rotation: Float = 0f
 
     private val textCx: Float
-    private var textCy: Float = 0.toFloat()
+    private var textCy: Float = 0f
 
     private val pointCx: Float
-    private var pointCy: Float = 0.toFloat()
+    private var pointCy: Float = 0f
 
     private var lastSyncTime: Int = 0
 

@@ -41,7 +41,7 @@ class DatePainter(private val appContext: Application, private val sfx: Float, w
         }
     }
 
-    private val datePaint: Paint = android.graphics.Paint().apply {
+    private val datePaint: Paint = Paint().apply {
         isAntiAlias = true
         color = app.getColor(backgroundTheme.dateColor)
         textSize = textScale * 20f

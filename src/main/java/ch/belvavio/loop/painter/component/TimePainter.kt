@@ -69,7 +69,7 @@ class TimePainter(
         textAlign = Paint.Align.LEFT
     }
 
-    private val iconPaint = android.graphics.Paint().apply {
+    private val iconPaint = Paint().apply {
         textSize = textScale * 12
         color = appContext.getColor(backgroundTheme.gaugeBg)
         isAntiAlias = true
@@ -79,7 +79,7 @@ class TimePainter(
         style = Paint.Style.FILL
     }
 
-    private var shadowPaint = android.graphics.Paint().apply {
+    private var shadowPaint = Paint().apply {
         color = app.getColor(backgroundTheme.shadowColor)
         style = Paint.Style.FILL
         strokeCap = Paint.Cap.ROUND
@@ -227,7 +227,7 @@ class TimePainter(
         // Returning early leaves any existing gaugeForegroundShader untouched.
         if (!hasGradient) return
 
-        val intArray: IntArray = when (type) {
+        val colors: IntArray = when (type) {
             6542 -> intArrayOf(
                     app.getColor(hourTheme.secondaryColor),
                     app.getColor(hourTheme.primaryColor),
@@ -250,8 +250,6 @@ class TimePainter(
             )
 
         }
-
-        val colors: IntArray = intArray
 
         // Stops 0.975 and 0.985 keep the secondary color over almost the whole sweep and switch to
         // the primary color only in a thin band near the end of the turn. The sweep then closes
