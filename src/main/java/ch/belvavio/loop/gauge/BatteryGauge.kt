@@ -72,7 +72,7 @@ class BatteryGauge(private val application: Application,
     // Device is bottom gauge?
     private var isBottom = isBottomGauge
 
-    private val robotoThin = Typeface.createFromAsset(application.assets, "roboto_light.ttf")
+    private val robotoLight = Typeface.createFromAsset(application.assets, "roboto_light.ttf")
 
     private val levelTextPaint : Paint
     private val batteryTextPaint : Paint
@@ -101,7 +101,7 @@ class BatteryGauge(private val application: Application,
         smallScreenFactor = smallScreenSizeFactor
 
         levelTextPaint = Paint().apply {
-            typeface = robotoThin
+            typeface = robotoLight
             textSize = 10.5f * textScale * smallScreenFactor
             color = application.getColor(backgroundTheme.info)
             isAntiAlias = true
@@ -109,7 +109,7 @@ class BatteryGauge(private val application: Application,
         }
 
         batteryTextPaint = Paint().apply {
-            typeface = robotoThin
+            typeface = robotoLight
             textSize = 9.2f * textScale
             color = application.getColor(theme.color)
             isAntiAlias = true

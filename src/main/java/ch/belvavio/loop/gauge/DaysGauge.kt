@@ -72,7 +72,7 @@ open class DaysGauge(private val application: Application,
 	}
 	private val DAYS = getDays(PreferenceHelper.getWeekStartDay(application))
 
-	private val robotoThin = Typeface.createFromAsset(application.assets, "roboto_light.ttf")
+	private val robotoLight = Typeface.createFromAsset(application.assets, "roboto_light.ttf")
 
 	private val levelTextPaint : Paint
 	private val digitTextPaint : Paint
@@ -90,7 +90,7 @@ open class DaysGauge(private val application: Application,
 		smallScreenFactor = smallScreenSizeFactor
 
 		levelTextPaint = Paint().apply {
-			typeface = robotoThin
+			typeface = robotoLight
 			textSize = 9f * textScale * smallScreenFactor
 			color = application.getColor(backgroundTheme.info)
 			isAntiAlias = true

@@ -39,7 +39,7 @@ class StepsGauge(val application: Application,
     private val bitmapResizer = BitmapResizer(application.resources, scaleFactor)
     private var coloredIcon: Bitmap?
     private var stepIcon: Bitmap?
-    private val robotoThin: Typeface
+    private val robotoLight: Typeface
     private var stepIconRect = RectF()
     private var circleRadius = 21.5f * scaleFactor
     private val smallScreenFactor: Float
@@ -69,7 +69,7 @@ class StepsGauge(val application: Application,
         stepIcon = bitmapResizer.getBitmapFromVectorDrawable(application, R.drawable.ic_steps, scaleFactor)
         coloredIcon = getColoredBitmap(stepIcon, theme.color)
 
-        robotoThin = Typeface.createFromAsset(application.assets, "roboto_light.ttf")
+        robotoLight = Typeface.createFromAsset(application.assets, "roboto_light.ttf")
         // A center at or below 170 px marks a small screen. Text is scaled up, the icon circle
         // shrinks, and the level and icon text is scaled by 0.8.
         if (centerX <= 170) {
@@ -85,7 +85,7 @@ class StepsGauge(val application: Application,
             color = application.getColor(backgroundTheme.info)
             isAntiAlias = true
             textAlign = Paint.Align.CENTER
-            typeface = robotoThin
+            typeface = robotoLight
         }
 
         stepsTextPaint = Paint().apply {
@@ -93,7 +93,7 @@ class StepsGauge(val application: Application,
             color = application.getColor(theme.color)
             isAntiAlias = true
             textAlign = Paint.Align.CENTER
-            typeface = robotoThin
+            typeface = robotoLight
         }
 
         pointPaint = Paint().apply {

@@ -42,7 +42,7 @@ open class SunTimeGauge : Gauge, InfoGauge {
 
     private val smallScreenFactor: Float
 
-    private val robotoThin: Typeface
+    private val robotoLight: Typeface
 
     private val levelTextPaint: Paint
     private val sunPaint: Paint
@@ -74,7 +74,7 @@ open class SunTimeGauge : Gauge, InfoGauge {
         this.application = application
         this.theme = getThemeByID(application, if (isBottomGauge) PreferenceHelper.getBottomGaugeColorThemeId(application) else PreferenceHelper.getTopGaugeColorThemeId(application))
         this.backgroundTheme = getBackgroundById(application, PreferenceHelper.getBackgroundThemeId(application))
-        this.robotoThin = Typeface.createFromAsset(application.assets, "roboto_light.ttf")
+        this.robotoLight = Typeface.createFromAsset(application.assets, "roboto_light.ttf")
 
         var sf = 1f
 
@@ -91,7 +91,7 @@ open class SunTimeGauge : Gauge, InfoGauge {
         this.smallScreenFactor = sf
 
         this.levelTextPaint = Paint().apply {
-            typeface = robotoThin
+            typeface = robotoLight
             textSize = 10.5f * textScale * smallScreenFactor
             color = application.getColor(backgroundTheme.info)
             isAntiAlias = true

@@ -41,7 +41,7 @@ open class TemperatureGauge : Gauge, InfoGauge {
     private val digitTextPaint: Paint
 
     private val application: Application
-    private val robotoThin: Typeface
+    private val robotoLight: Typeface
     private var mAmbient: Boolean = false
 
     private var isBottom: Boolean = false
@@ -73,7 +73,7 @@ open class TemperatureGauge : Gauge, InfoGauge {
 
         this.valueOffset = PreferenceHelper.getTemperatureGapValue(application)
         this.centerValue = PreferenceHelper.getTemperatureCenterValue(application)
-        this.robotoThin = Typeface.createFromAsset(application.assets, "roboto_light.ttf")
+        this.robotoLight = Typeface.createFromAsset(application.assets, "roboto_light.ttf")
 
         // With centerValue 20 and valueOffset 5, the scale runs from 10 to 30.
         this.tempMaxValue = this.centerValue + valueOffset * 2
@@ -92,7 +92,7 @@ open class TemperatureGauge : Gauge, InfoGauge {
         this.smallScreenFactor = sf
 
         this.levelTextPaint = Paint().apply {
-            typeface = robotoThin
+            typeface = robotoLight
             textSize = 10.5f * textScale * smallScreenFactor
             color = application.getColor(backgroundTheme.info)
             isAntiAlias = true
@@ -100,7 +100,7 @@ open class TemperatureGauge : Gauge, InfoGauge {
         }
 
         this.digitTextPaint = Paint().apply {
-            typeface = robotoThin
+            typeface = robotoLight
             textSize = 8f * textScale
             color = application.getColor(R.color.second_color)
             isAntiAlias = true

@@ -29,7 +29,7 @@ class UvIndexGauge(private val application: Application, centerX: Float, centerY
     private var backgroundTheme: Config = getBackgroundById(application, PreferenceHelper.getBackgroundThemeId(application))
 
     private var mAmbient = false
-    private val robotoThin = Typeface.createFromAsset(application.assets, "roboto_light.ttf")
+    private val robotoLight = Typeface.createFromAsset(application.assets, "roboto_light.ttf")
     private var weatherRect: RectF = RectF()
 
     private val smallScreenFactor: Float
@@ -73,7 +73,7 @@ class UvIndexGauge(private val application: Application, centerX: Float, centerY
         }
 
         levelTextPaint = Paint().apply {
-            typeface = robotoThin
+            typeface = robotoLight
             textSize = 10.5f * textScale * smallScreenFactor
             color = application.getColor(backgroundTheme.info)
             isAntiAlias = true
@@ -81,7 +81,7 @@ class UvIndexGauge(private val application: Application, centerX: Float, centerY
         }
 
         uvIndexTextPaint = Paint().apply {
-            typeface = robotoThin
+            typeface = robotoLight
             textSize = 9.2f * textScale
             color = application.getColor(theme.color)
             isAntiAlias = true

@@ -56,13 +56,13 @@ class TimePainter(
     private var diameterOfElement = 0f
 
     // Fonts
-    private val robotoThin = Typeface.createFromAsset(
+    private val robotoLight = Typeface.createFromAsset(
             appContext.assets, "roboto_light.ttf"
     )
 
     // Painters
     private val amPmPaint = Paint().apply {
-        typeface = robotoThin
+        typeface = robotoLight
         textSize = textScale * 9
         color = appContext.getColor(backgroundTheme.info)
         isAntiAlias = true
